@@ -53,7 +53,7 @@ public class Dracula extends MIDlet {
 	  } else {
 	    Display.getDisplay(this).setCurrent(d);
 	    if (d==gs)
-	  	 gs.mode=GameScreen.ST_ROSE;	  
+	  	 gs.mode=GameScreen.MD_GAME;	  
 	  }
 	}
 }

@@ -26,6 +26,7 @@ public class Game {
 	public int[] cannons0=new int[5];
 	public int levels;
 	public static final int START_CNT = 100;
+	public int startcnt;
 
 	public RecordStore rStore;
     public int userid;
@@ -110,6 +111,7 @@ public class Game {
 		dr.gs.newGame=true;
 	    dr.gs.hassave=false;
 		dr.gs.hiscoresFromMenu=false;
+		dr.gs.addscores=true;
     	dr.gs.free();
 		dr.gs.enterToMenu();
 		dr.gs.beginPlayerName();
@@ -156,7 +158,7 @@ public class Game {
 			dr.gs.mode=6;
 			restoreCheck();
 			dr.lv.loadfirst();
-			dr.gs.mode=GameScreen.ST_ROSE;
+			dr.gs.mode=GameScreen.MD_GAME;
 		} else {
 			gameOver(); 
 		};

@@ -46,6 +46,8 @@ public class GameScreen extends Canvas {
 	
 	public Image objects;
 	public static final int SymW=16, W=128, ButH=16, ButW=16, H=48;
+	// one cell of the level grid
+	public static final int blockSz=SymW;
 
 	public Image bossImg, playerImg, playerImg1, playerImg2, kogtiImg, strelyImg, monsterImg[]=new Image[7],
 		 bonusImg, backImg, kirpichImg, koshkaImg, molniiImg,
@@ -337,6 +339,12 @@ public class GameScreen extends Canvas {
 		mode=MD_SPLASH;
 	}
 	
+	// readies the screen for the menu after a game: reloads what free() dropped
+	public void enterToMenu() {
+		allocate();
+		menufromgame = false;
+	}
+
 	public void beginPlayerName() {
 		playerName = "";
 		cursorpos = 0;
@@ -1833,19 +1841,7 @@ public class GameScreen extends Canvas {
 			// the level is loaded in parts, one per frame
 			switch (dr.gt.cnt) {
 			case 1:
-				dr.gm.loadLevel1();
-				break;
-			case 2:
-				dr.gm.loadLevel2();
-				break;
-			case 3:
-				dr.gm.loadLevel3();
-				break;
-			case 4:
-				dr.gm.loadLevel4();
-				break;
-			case 5:
-				dr.gm.loadLevel5();
+				dr.gm.loadLevel();
 				break;
 			}
 			dr.gt.cnt++;

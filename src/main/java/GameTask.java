@@ -27,14 +27,14 @@ public class GameTask extends Thread {
 		while (isAlive()) { 
 			time=System.currentTimeMillis();
 			dr.gs.keymove();
-			if (dr.gs.mode==GameScreen.ST_ROSE) {
+			if (dr.gs.mode==GameScreen.MD_GAME) {
 				cnt=(cnt+1)&0x07;
 					
 					dr.gs.move();
                     
 					// Checked again because move() may have left play mode, and then this frame is
 					// not drawn.
-					if (dr.gs.mode==GameScreen.ST_ROSE) {
+					if (dr.gs.mode==GameScreen.MD_GAME) {
 					 dr.gs.nighttime++;
 					 // 1200 ticks of 100 ms is about two minutes per day or night; night raises
 					 // nightP to 3, which makes boss strikes more likely.
@@ -73,15 +73,15 @@ public class GameTask extends Thread {
   		 			  dr.gm.postdead();
   		 		  };
 				};
-			} else if (dr.gs.mode==GameScreen.ST_MENU) {
+			} else if (dr.gs.mode==GameScreen.MD_MENU) {
 				cnt=(cnt+1)&0x07;
-				if (dr.gs.menumode==GameScreen.ST_MENU_STARTCONTINUEEXIT) 
+				if (dr.gs.menumode==GameScreen.MM_CONTINUE) 
 					dr.gs.drawContinue();
 				else
 					dr.gs.drawMenu();
-			} else if (dr.gs.mode==GameScreen.ST_HELP) {
+			} else if (dr.gs.mode==GameScreen.MD_HELP) {
 				dr.gs.drawHelp();
-			} else if (dr.gs.mode==GameScreen.ST_LOGO) {
+			} else if (dr.gs.mode==GameScreen.MD_LOGO) {
 				if (dr.gs.logoy>0) {
 					dr.gs.logoy-=3;
 					dr.gs.drawlogo();
@@ -91,11 +91,11 @@ public class GameTask extends Thread {
 					logotime=time;
 					dr.gs.drawCover();
 				}
-			} else if (dr.gs.mode==GameScreen.ST_START) {
+			} else if (dr.gs.mode==GameScreen.MD_COVER) {
 				if (time-logotime>=5000) {
 					dr.gs.setMenu();
 				}
-			} else if (dr.gs.mode==GameScreen.ST_SPLASH) {
+			} else if (dr.gs.mode==GameScreen.MD_SPLASH) {
 				try {
 				    dr.gs.drawSplash();
 				} catch (Exception e) {};
@@ -108,7 +108,7 @@ public class GameTask extends Thread {
 						 dr.gs.drawHiScores();
 				}
 			} else			
-				if (dr.gs.mode==GameScreen.ST_INPUT_NAME) {
+				if (dr.gs.mode==GameScreen.MD_PLNAME) {
 					cnt=(cnt+1)&0x07;
 					// keywaitcnt -1 means idle; after 10 ticks with no key the pending character
 					// is committed and the cursor moves on, up to position 8.

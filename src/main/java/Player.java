@@ -642,6 +642,18 @@ public class Player {
         }
     }
 
+    public void down() {
+        switch (state) {
+            case ST_STAY:
+                prisedanie();
+                break;
+            case ST_VCHAIN:
+            case ST_GCHAIN:
+                dir = DR_DOWN;
+                break;
+        }
+    }
+
     public void otcep() {
 
         x = koshkax2;

@@ -1,0 +1,123 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** Jobs 13 to 16: help, options, and the local and online hi-score tables from the menu. */
+public class MenuTest {
+	Dracula d;
+
+	void waitMode(final int mode) throws InterruptedException {
+		Harness.waitFor(5000, new Harness.Condition() {
+			public boolean holds() {
+				return d.gs.mode == mode;
+			}
+		});
+	}
+
+	/** Main menu, HI-SCORES, then Local (0) or Online (1). */
+	void hiScores(int table) throws InterruptedException {
+		Harness.pick(d, 4);
+		assertEquals(GameScreen.MM_HISCORES, d.gs.menumode);
+		Harness.pick(d, table);
+	}
+
+	/** Types a name by multi-tap and enters it. */
+	void enterName(int... keys) throws InterruptedException {
+		waitMode(GameScreen.MD_PLNAME);
+		for (int k : keys)
+			Harness.press(d, k);
+		Harness.press(d, Harness.LSK);
+		waitMode(GameScreen.MD_HISCORES);
+	}
+
+	@Test(timeout = 180000)
+	public void menuScreensAnswerTheirKeys() throws Exception {
+		HttpServer server = HiScoresServer.start(0);
+		d = Harness.launchToMenu(server.getAddress().getPort());
+
+		// job 13: help scrolls with 8 and 2 and 5 goes back
+		Harness.pick(d, 2);
+		waitMode(GameScreen.MD_HELP);
+		Harness.press(d, '8');
+		assertTrue(d.gs.helpy < 0);
+		Harness.press(d, '2');
+		assertEquals(0, d.gs.helpy);
+		Harness.press(d, '5');
+		waitMode(GameScreen.MD_MENU);
+
+		// job 15: the local table, best first, holds nine placeholder rows on a first run
+		hiScores(0);
+		waitMode(GameScreen.MD_HISCORES);
+		String[] scores = {"900", "700", "600", "500", "400", "300", "200", "100", "0", ""};
+		for (int i = 0; i < 10; i++)
+			assertEquals(scores[i], d.gs.winscores[i]);
+		assertEquals("-----", d.gs.winners[8]);
+		Harness.press(d, '5');
+		waitMode(GameScreen.MD_MENU);
+
+		// job 16: the online table, empty on the stand-in's first run
+		hiScores(1);
+		waitMode(GameScreen.MD_HISCORES);
+		assertFalse(d.gs.noconnection);
+		assertTrue(d.gs.emptytable);
+		Harness.press(d, '5');
+		waitMode(GameScreen.MD_MENU);
+
+		// job 14: sound and vibration switch off, the language switches to Russian for menus and help
+		Harness.pick(d, 3);
+		assertEquals(GameScreen.MM_OPTIONS, d.gs.menumode);
+		Harness.pick(d, 0);
+		assertFalse(d.gs.sound);
+		Harness.pick(d, 1);
+		assertFalse(d.gs.vibration);
+		Harness.pick(d, 2);
+		assertEquals("\u041c\u0435\u043d\u044e", d.st.get("Menu"));
+		Harness.press(d, Harness.RSK);
+		assertEquals(GameScreen.MM_MAIN, d.gs.menumode);
+		Harness.pick(d, 2);
+		waitMode(GameScreen.MD_HELP);
+		assertEquals(Strings.help[1].length, d.gs.helplen);
+		Harness.press(d, '5');
+		waitMode(GameScreen.MD_MENU);
+
+		// jobs 15 and 16: with a score from play, Record takes a multi-tap name into each table
+		Harness.newGame(d);
+		d.gs.keyPressed('6');
+		Harness.waitFor(3000, new Harness.Condition() {
+			public boolean holds() {
+				return d.pl.scores == 30;
+			}
+		});
+		d.gs.keyReleased('6');
+		Harness.press(d, Harness.LSK);
+		waitMode(GameScreen.MD_MENU);
+		hiScores(0);
+		assertEquals(GameScreen.MM_LOCSCORES, d.gs.menumode);
+		Harness.pick(d, 1);
+		enterName('2', '2', '6');                                     // B, then M
+		assertEquals("BM", d.gs.winners[8]);
+		assertEquals("30", d.gs.winscores[8]);
+		Harness.press(d, '5');
+		waitMode(GameScreen.MD_MENU);
+		hiScores(1);
+		assertEquals(GameScreen.MM_ONHISCORES, d.gs.menumode);
+		Harness.pick(d, 1);
+		enterName('2', '2', '2');                                     // C
+		assertEquals("1.", d.gs.winnumbers[0]);
+		assertEquals("C", d.gs.winners[0]);
+		assertEquals("30", d.gs.winscores[0]);
+		Harness.press(d, '5');
+		waitMode(GameScreen.MD_MENU);
+
+		// job 16: with the server gone the table says the connection is not available
+		server.stop(0);
+		hiScores(1);
+		Harness.pick(d, 0);
+		waitMode(GameScreen.MD_HISCORES);
+		assertTrue(d.gs.noconnection);
+	}
+}

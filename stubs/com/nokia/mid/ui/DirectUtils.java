@@ -1,0 +1,18 @@
+// Stand-in for the phone maker's DirectUtils UI extension, which no package registry serves:
+// only the member that the game calls, the mirroring done with MIDP 2.0 drawRegion.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class DirectUtils {
+	public static DirectGraphics getDirectGraphics(final Graphics g) {
+		return new DirectGraphics() {
+			public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
+				int transform = (manipulation == 8192) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+				g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
+			}
+		};
+	}
+}
