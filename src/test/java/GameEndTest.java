@@ -8,25 +8,6 @@ import org.junit.Test;
 public class GameEndTest {
 	Dracula d;
 
-	void waitMode(final int mode, long ms) throws InterruptedException {
-		Harness.waitFor(ms, new Harness.Condition() {
-			public boolean holds() {
-				return d.gs.mode == mode;
-			}
-		});
-	}
-
-	void collectCoins() throws InterruptedException {
-		Harness.newGame(d);
-		d.gs.keyPressed('6');
-		Harness.waitFor(3000, new Harness.Condition() {
-			public boolean holds() {
-				return d.pl.scores == 30;
-			}
-		});
-		d.gs.keyReleased('6');
-	}
-
 	int rowOf(String name) {
 		for (int i = 0; i < 10; i++)
 			if (name.equals(d.gs.winners[i]))
@@ -37,31 +18,31 @@ public class GameEndTest {
 	@Test(timeout = 180000)
 	public void gameOverAndWinEndInTheHiScoreTable() throws Exception {
 		d = Harness.launchToMenu(Harness.closedPort());
-		collectCoins();
+		Harness.newGameWithCoins(d);
 		// the last life lost: Game Over, then the name entry, then the table
 		d.pl.plcount = 1;
 		d.pl.popuhanie(100);
-		waitMode(GameScreen.MD_GAMEOVER, 10000);
-		waitMode(GameScreen.MD_PLNAME, 5000);
+		Harness.waitMode(d, GameScreen.MD_GAMEOVER, 10000);
+		Harness.waitMode(d, GameScreen.MD_PLNAME, 5000);
 		Harness.press(d, '5');                                        // J
 		Harness.press(d, Harness.LSK);
-		waitMode(GameScreen.MD_HISCORES, 5000);
+		Harness.waitMode(d, GameScreen.MD_HISCORES, 5000);
 		assertEquals(8, rowOf("J"));
 		assertEquals("30", d.gs.winscores[8]);
 		// back through the logo to the menu, and a new game plays again
 		Harness.press(d, '5');
-		waitMode(GameScreen.MD_MENU, 20000);
-		collectCoins();
+		Harness.waitMode(d, GameScreen.MD_MENU, 20000);
+		Harness.newGameWithCoins(d);
 		assertNotNull(d.gs.monsters[0]);
 		assertEquals(5, d.pl.plcount);
 
 		// job 10: the fourth level's boss dead, the win takes the name into the table
 		d.gm.level = 4;
 		d.gt.nextcnt = 1;
-		waitMode(GameScreen.MD_PLNAME, 10000);
+		Harness.waitMode(d, GameScreen.MD_PLNAME, 10000);
 		Harness.press(d, '9');                                        // W
 		Harness.press(d, Harness.LSK);
-		waitMode(GameScreen.MD_HISCORES, 5000);
+		Harness.waitMode(d, GameScreen.MD_HISCORES, 5000);
 		assertTrue(rowOf("W") >= 8);         // level with the other 30
 	}
 }

@@ -53,12 +53,8 @@ public class Harness {
 
 	/** Launches and waits for the main menu: logo, cover, then menu. */
 	public static Dracula launchToMenu(int hiScoresPort) throws Exception {
-		final Dracula d = launch(hiScoresPort);
-		waitFor(40000, new Condition() {
-			public boolean holds() {
-				return d.gs.mode == GameScreen.MD_MENU;
-			}
-		});
+		Dracula d = launch(hiScoresPort);
+		waitMode(d, GameScreen.MD_MENU, 40000);
 		return d;
 	}
 
@@ -84,6 +80,26 @@ public class Harness {
 		Thread.sleep(20);
 		d.gs.keyReleased(key);
 		Thread.sleep(30);
+	}
+
+	public static void waitMode(final Dracula d, final int mode, long ms) throws InterruptedException {
+		waitFor(ms, new Condition() {
+			public boolean holds() {
+				return d.gs.mode == mode;
+			}
+		});
+	}
+
+	/** New Game, then a walk right over the first three coins. */
+	public static void newGameWithCoins(final Dracula d) throws InterruptedException {
+		newGame(d);
+		d.gs.keyPressed('6');
+		waitFor(3000, new Condition() {
+			public boolean holds() {
+				return d.pl.scores == 30;
+			}
+		});
+		d.gs.keyReleased('6');
 	}
 
 	/** Holds a key down for a number of ticks. */

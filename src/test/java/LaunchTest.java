@@ -24,11 +24,7 @@ public class LaunchTest {
 	@Test(timeout = 120000)
 	public void launchAndAboutShowLogoCoverAndMenu() throws Exception {
 		d = Harness.launch(Harness.closedPort());
-		Harness.waitFor(10000, new Harness.Condition() {
-			public boolean holds() {
-				return d.gs.mode == GameScreen.MD_LOGO;
-			}
-		});
+		Harness.waitMode(d, GameScreen.MD_LOGO, 10000);
 		int y = d.gs.logoy;
 		Harness.ticks(3);
 		assertTrue(d.gs.logoy < y);

@@ -98,14 +98,6 @@ public class LevelOneTest {
 		Harness.ticks(2);
 	}
 
-	void waitMode(final Dracula g, final int mode) throws InterruptedException {
-		Harness.waitFor(40000, new Harness.Condition() {
-			public boolean holds() {
-				return g.gs.mode == mode;
-			}
-		});
-	}
-
 	@Test(timeout = 420000)
 	public void levelOnePlaysThroughToTheBoss() throws Exception {
 		d = Harness.launchToMenu(Harness.closedPort());
@@ -120,8 +112,8 @@ public class LevelOneTest {
 		assertTrue(d.pl.scores >= 90);
 		assertTrue(killed.size() >= 3);
 		assertTrue(swung && rode && hung && climbed);
-		waitMode(d, GameScreen.MD_SPLASH);
-		waitMode(d, GameScreen.MD_GAME);
+		Harness.waitMode(d, GameScreen.MD_SPLASH, 40000);
+		Harness.waitMode(d, GameScreen.MD_GAME, 40000);
 
 		// jobs 18 and 20: options set, Exit saves them and the level reached; the next launch restores them
 		stop();
@@ -144,8 +136,8 @@ public class LevelOneTest {
 		assertEquals(GameScreen.MM_CONTINUE, next.gs.menumode);
 		Harness.press(next, '8');
 		Harness.press(next, '5');
-		waitMode(next, GameScreen.MD_SPLASH);
-		waitMode(next, GameScreen.MD_GAME);
+		Harness.waitMode(next, GameScreen.MD_SPLASH, 40000);
+		Harness.waitMode(next, GameScreen.MD_GAME, 40000);
 		assertEquals(2, next.gm.level);
 		assertEquals(5, next.pl.plcount);
 	}

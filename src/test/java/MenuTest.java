@@ -10,14 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 public class MenuTest {
 	Dracula d;
 
-	void waitMode(final int mode) throws InterruptedException {
-		Harness.waitFor(5000, new Harness.Condition() {
-			public boolean holds() {
-				return d.gs.mode == mode;
-			}
-		});
-	}
-
 	/** Main menu, HI-SCORES, then Local (0) or Online (1). */
 	void hiScores(int table) throws InterruptedException {
 		Harness.pick(d, 4);
@@ -27,11 +19,11 @@ public class MenuTest {
 
 	/** Types a name by multi-tap and enters it. */
 	void enterName(int... keys) throws InterruptedException {
-		waitMode(GameScreen.MD_PLNAME);
+		Harness.waitMode(d, GameScreen.MD_PLNAME, 5000);
 		for (int k : keys)
 			Harness.press(d, k);
 		Harness.press(d, Harness.LSK);
-		waitMode(GameScreen.MD_HISCORES);
+		Harness.waitMode(d, GameScreen.MD_HISCORES, 5000);
 	}
 
 	@Test(timeout = 180000)
@@ -41,31 +33,31 @@ public class MenuTest {
 
 		// job 13: help scrolls with 8 and 2 and 5 goes back
 		Harness.pick(d, 2);
-		waitMode(GameScreen.MD_HELP);
+		Harness.waitMode(d, GameScreen.MD_HELP, 5000);
 		Harness.press(d, '8');
 		assertTrue(d.gs.helpy < 0);
 		Harness.press(d, '2');
 		assertEquals(0, d.gs.helpy);
 		Harness.press(d, '5');
-		waitMode(GameScreen.MD_MENU);
+		Harness.waitMode(d, GameScreen.MD_MENU, 5000);
 
 		// job 15: the local table, best first, holds nine placeholder rows on a first run
 		hiScores(0);
-		waitMode(GameScreen.MD_HISCORES);
+		Harness.waitMode(d, GameScreen.MD_HISCORES, 5000);
 		String[] scores = {"900", "700", "600", "500", "400", "300", "200", "100", "0", ""};
 		for (int i = 0; i < 10; i++)
 			assertEquals(scores[i], d.gs.winscores[i]);
 		assertEquals("-----", d.gs.winners[8]);
 		Harness.press(d, '5');
-		waitMode(GameScreen.MD_MENU);
+		Harness.waitMode(d, GameScreen.MD_MENU, 5000);
 
 		// job 16: the online table, empty on the stand-in's first run
 		hiScores(1);
-		waitMode(GameScreen.MD_HISCORES);
+		Harness.waitMode(d, GameScreen.MD_HISCORES, 5000);
 		assertFalse(d.gs.noconnection);
 		assertTrue(d.gs.emptytable);
 		Harness.press(d, '5');
-		waitMode(GameScreen.MD_MENU);
+		Harness.waitMode(d, GameScreen.MD_MENU, 5000);
 
 		// job 14: sound and vibration switch off, the language switches to Russian for menus and help
 		Harness.pick(d, 3);
@@ -79,22 +71,15 @@ public class MenuTest {
 		Harness.press(d, Harness.RSK);
 		assertEquals(GameScreen.MM_MAIN, d.gs.menumode);
 		Harness.pick(d, 2);
-		waitMode(GameScreen.MD_HELP);
+		Harness.waitMode(d, GameScreen.MD_HELP, 5000);
 		assertEquals(Strings.help[1].length, d.gs.helplen);
 		Harness.press(d, '5');
-		waitMode(GameScreen.MD_MENU);
+		Harness.waitMode(d, GameScreen.MD_MENU, 5000);
 
 		// jobs 15 and 16: with a score from play, Record takes a multi-tap name into each table
-		Harness.newGame(d);
-		d.gs.keyPressed('6');
-		Harness.waitFor(3000, new Harness.Condition() {
-			public boolean holds() {
-				return d.pl.scores == 30;
-			}
-		});
-		d.gs.keyReleased('6');
+		Harness.newGameWithCoins(d);
 		Harness.press(d, Harness.LSK);
-		waitMode(GameScreen.MD_MENU);
+		Harness.waitMode(d, GameScreen.MD_MENU, 5000);
 		hiScores(0);
 		assertEquals(GameScreen.MM_LOCSCORES, d.gs.menumode);
 		Harness.pick(d, 1);
@@ -102,7 +87,7 @@ public class MenuTest {
 		assertEquals("BM", d.gs.winners[8]);
 		assertEquals("30", d.gs.winscores[8]);
 		Harness.press(d, '5');
-		waitMode(GameScreen.MD_MENU);
+		Harness.waitMode(d, GameScreen.MD_MENU, 5000);
 		hiScores(1);
 		assertEquals(GameScreen.MM_ONHISCORES, d.gs.menumode);
 		Harness.pick(d, 1);
@@ -111,13 +96,13 @@ public class MenuTest {
 		assertEquals("C", d.gs.winners[0]);
 		assertEquals("30", d.gs.winscores[0]);
 		Harness.press(d, '5');
-		waitMode(GameScreen.MD_MENU);
+		Harness.waitMode(d, GameScreen.MD_MENU, 5000);
 
 		// job 16: with the server gone the table says the connection is not available
 		server.stop(0);
 		hiScores(1);
 		Harness.pick(d, 0);
-		waitMode(GameScreen.MD_HISCORES);
+		Harness.waitMode(d, GameScreen.MD_HISCORES, 5000);
 		assertTrue(d.gs.noconnection);
 	}
 }

@@ -16,21 +16,13 @@ public class PlayTest {
 		});
 	}
 
-	void waitMode(final int mode, long ms) throws InterruptedException {
-		Harness.waitFor(ms, new Harness.Condition() {
-			public boolean holds() {
-				return d.gs.mode == mode;
-			}
-		});
-	}
-
 	@Test(timeout = 240000)
 	public void newGameIsPlayedWithTheKeys() throws Exception {
 		d = Harness.launchToMenu(Harness.closedPort());
 		// job 2: the splash loads level 1, then the intro runs with 5 lives, full energy and no score
 		Harness.pick(d, 1);
-		waitMode(GameScreen.MD_SPLASH, 3000);
-		waitMode(GameScreen.MD_GAME, 10000);
+		Harness.waitMode(d, GameScreen.MD_SPLASH, 3000);
+		Harness.waitMode(d, GameScreen.MD_GAME, 10000);
 		assertTrue(d.gm.startcnt > 0);
 		assertTrue(d.gs.levelBack != null && d.gs.panelImg != null);
 		assertEquals(1, d.gm.level);
@@ -100,18 +92,18 @@ public class PlayTest {
 
 		// job 12: the left soft key opens the menu and Continue goes back; the right soft key opens help and 5 goes back
 		Harness.press(d, Harness.LSK);
-		waitMode(GameScreen.MD_MENU, 2000);
+		Harness.waitMode(d, GameScreen.MD_MENU, 2000);
 		assertEquals(0, d.gs.menui0);
 		Harness.pick(d, 0);
-		waitMode(GameScreen.MD_GAME, 2000);
+		Harness.waitMode(d, GameScreen.MD_GAME, 2000);
 		Harness.press(d, Harness.RSK);
-		waitMode(GameScreen.MD_HELP, 2000);
+		Harness.waitMode(d, GameScreen.MD_HELP, 2000);
 		Harness.press(d, '5');
-		waitMode(GameScreen.MD_GAME, 2000);
+		Harness.waitMode(d, GameScreen.MD_GAME, 2000);
 
 		// job 21: paused in the menu, the host resumes the MIDlet and play comes back
 		Harness.press(d, Harness.LSK);
-		waitMode(GameScreen.MD_MENU, 2000);
+		Harness.waitMode(d, GameScreen.MD_MENU, 2000);
 		MIDletBridge.getMIDletAccess(d).startApp();
 		assertEquals(GameScreen.MD_GAME, d.gs.mode);
 
