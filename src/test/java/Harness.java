@@ -71,10 +71,13 @@ public class Harness {
 		Thread.sleep(100L * n);
 	}
 
-	/** Presses and releases a key once the game loop has taken it (or after a tick and a half). */
+	/**
+	 * Presses and releases a key once the game loop has taken it; play keys stay set while held, so
+	 * in play it is let go after a tick and a half.
+	 */
 	public static void press(final Dracula d, int key) throws InterruptedException {
 		d.gs.keyPressed(key);
-		long end = System.currentTimeMillis() + 150;
+		long end = System.currentTimeMillis() + (d.gs.mode == GameScreen.MD_GAME ? 150 : 2000);
 		while (d.gs.keycode != 0 && System.currentTimeMillis() < end)
 			Thread.sleep(5);
 		Thread.sleep(20);

@@ -16,6 +16,22 @@ public class PlayTest {
 		});
 	}
 
+	/** Whether the screen above the player reads dark, or lit, over a whole frame (five reads). */
+	boolean steadily(boolean dark) {
+		int[] px = new int[1];
+		for (int i = 0; i < 5; i++) {
+			d.gs.scr.getRGB(px, 0, 1, d.pl.x - d.gs.scrX, 40, 1, 1);
+			if (((px[0] & 0xffffff) == 0) != dark)
+				return false;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Test(timeout = 240000)
 	public void newGameIsPlayedWithTheKeys() throws Exception {
 		d = Harness.launchToMenu(Harness.closedPort());
@@ -32,7 +48,11 @@ public class PlayTest {
 		int x0 = d.pl.x;
 		Harness.hold(d, '6', 5);
 		assertEquals("play keys wait for the intro", x0, d.pl.x);
-		Harness.newGame(d);
+		Harness.waitFor(20000, new Harness.Condition() {
+			public boolean holds() {
+				return d.gm.startcnt == 0;
+			}
+		});
 
 		// job 3: walk right and the view follows, coins on the way add 10 each; walk left; jumps; crouch, roll, stand
 		x0 = d.pl.x;
@@ -108,9 +128,11 @@ public class PlayTest {
 		assertEquals(GameScreen.MD_GAME, d.gs.mode);
 
 		// job 11: after 1200 ticks night falls: all but the lantern's light is dark
-		int[] px = new int[1];
-		d.gs.scr.getRGB(px, 0, 1, d.pl.x - d.gs.scrX, 40, 1, 1);
-		assertTrue((px[0] & 0xffffff) != 0);
+		Harness.waitFor(2000, new Harness.Condition() {
+			public boolean holds() {
+				return steadily(false);
+			}
+		});
 		d.gs.nighttime = GameScreen.NIGHT_LEN - 1;
 		Harness.waitFor(2000, new Harness.Condition() {
 			public boolean holds() {
@@ -118,9 +140,11 @@ public class PlayTest {
 			}
 		});
 		assertEquals(3, d.gs.nightP);
-		Harness.ticks(2);
-		d.gs.scr.getRGB(px, 0, 1, d.pl.x - d.gs.scrX, 40, 1, 1);
-		assertEquals(0, px[0] & 0xffffff);
+		Harness.waitFor(2000, new Harness.Condition() {
+			public boolean holds() {
+				return steadily(true);
+			}
+		});
 
 		// job 9: hits that drain the energy kill; a life is spent and play restarts at the scene's entry
 		d.pl.popuhanie(100);
