@@ -855,7 +855,7 @@ public class GameScreen extends Canvas {
 						return;
 					}
 				} else {
-					if (dr.pl.y > SymW * (dr.lv.map2h - dr.lv.map2dy) + 4 * SymW) {
+					if (dr.pl.y > SymW * (dr.lv.map2dy + dr.lv.map2h) + 4 * SymW) {
 						dr.gm.dead();
 						return;
 					}
@@ -1704,7 +1704,7 @@ public class GameScreen extends Canvas {
    		chs=(int)conn.getLength();
    		if (chs>0){
    			byte b2[]=new byte[chs];
-   			strm.read(b2);
+   			strm.readFully(b2);
    			String str=new String(b2);
    			int lastbpos=0;
    			int i=0;

@@ -374,6 +374,10 @@ public class Level {
       }
 
     }
+    try {
+      dis.close();
+    } catch (Exception e) {
+    }
     return map;
   }
 
@@ -393,6 +397,7 @@ public class Level {
     molNum = 0;
     plNum = 0;
     bridgeNum = 0;
+    kirNum = 0;
     wheel = false;
     dr.gs.boss.active = false;
     mouseNum = 0;
@@ -527,11 +532,11 @@ public class Level {
     for (int j = 0; j < 3; j++) {
       mousex[n][j] += mousev[j][0] + (((((dr.gs.rnd.nextInt()) & 255) * 10) >> 8) - 5);
       mousey[n][j] += mousev[j][1] + (((((dr.gs.rnd.nextInt()) & 255) * 10) >> 8) - 5);
-      mouset[n]++;
-      if (mouset[n] > MOS_T) {
-        mouset[n] = 0;
-        vyletMyshej(n);
-      }
+    }
+    mouset[n]++;
+    if (mouset[n] > MOS_T) {
+      mouset[n] = 0;
+      vyletMyshej(n);
     }
   }
 

@@ -1060,14 +1060,14 @@ public class Player {
             } else if (state0 == ST_NUDARFAKELOM) {
                 if (gchain) {
                     state0 = ST_GCHAIN;
-                    seqind = 0;
+                    seqind0 = 0;
                 } else {
                     state0 = ST_VCHAIN;
-                    seqind = 0;
+                    seqind0 = 0;
                 }
             } else if (state0 == ST_VUDARFAKELOM) {
                 state0 = ST_VCHAIN;
-                seqind = 0;
+                seqind0 = 0;
             }
             vx0 = vx;
             vy0 = vy;
@@ -1104,8 +1104,6 @@ public class Player {
 
     public void strelba() {
         if (canNum < CAN_MAX) {
-            dr.gs.sndKick();
-            dr.pl.deccannons();
             if (selectedweapon == Player.WP_REVOLVER) {
                 if (dir == DR_LEFT || chainpol == -1) {
                     canvx[canNum] = -canrevV;
@@ -1166,6 +1164,8 @@ public class Player {
                 }
                 cantype[canNum] = 3;
             }
+            dr.gs.sndKick();
+            dr.pl.deccannons();
             canx[canNum] = x;
             cany[canNum] = y - (GameScreen.blockSz >> 1);
             cancnt[canNum] = 14;
@@ -1223,6 +1223,7 @@ public class Player {
             canvx[n] = canvx[canNum];
             canvy[n] = canvy[canNum];
             cantype[n] = cantype[canNum];
+            canimg[n] = canimg[canNum];
             cancnt[n] = cancnt[canNum];
             cantype[canNum] = 0;
         }

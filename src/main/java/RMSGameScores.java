@@ -86,7 +86,7 @@ public class RMSGameScores implements RecordFilter, RecordComparator {
 	public void printScores(String[] names,String[] scores) {
 		try {
 			// No filter is passed, so all records are listed, sorted by compare.
-			RecordEnumeration enumer = recordStore.enumerateRecords(null, this, true);
+			RecordEnumeration enumer = recordStore.enumerateRecords(null, this, false);
 			fillScores(enumer, names, scores);
 		} catch (Exception ex) {}
 	}

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -48,6 +51,13 @@ public class MenuTest {
 		for (int i = 0; i < 10; i++)
 			assertEquals(scores[i], d.gs.winscores[i]);
 		assertEquals("-----", d.gs.winners[8]);
+		// reading the table leaves no listener behind on the record store
+		Field store = RMSGameScores.class.getDeclaredField("recordStore");
+		store.setAccessible(true);
+		Object rs = store.get(d.hiScores);
+		Field listeners = rs.getClass().getDeclaredField("recordListeners");
+		listeners.setAccessible(true);
+		assertEquals(0, ((Vector<?>) listeners.get(rs)).size());
 		Harness.press(d, '5');
 		Harness.waitMode(d, GameScreen.MD_MENU, 5000);
 

@@ -83,6 +83,15 @@ public class PlayTest {
 		assertEquals(0, d.pl.cannons[Player.WP_KOLJA]);
 		assertEquals(Player.WP_FLAMEBOW, d.pl.selectedweapon);
 		assertTrue(ammo > 0);
+		// the revolver's last round still flies as a bullet
+		Harness.press(d, '#');
+		assertEquals(Player.WP_REVOLVER, d.pl.selectedweapon);
+		d.pl.cannons[Player.WP_REVOLVER] = 1;
+		Harness.press(d, '5');
+		assertEquals(1, d.pl.canNum);
+		assertEquals(2, d.pl.cantype[0]);
+		assertEquals(Player.WP_FLAMEBOW, d.pl.selectedweapon);
+		waitState(Player.ST_STAY);
 
 		x0 = d.pl.x;
 		Harness.hold(d, '4', 2);
@@ -155,5 +164,25 @@ public class PlayTest {
 			}
 		});
 		assertEquals(32, d.pl.x);
+		assertEquals("the scene's one brick, not a second", 1, d.lv.kirNum);
+
+		// in level 3, whose second scene lies higher, a fall past that scene kills once below its map
+		Harness.press(d, Harness.LSK);
+		Harness.waitMode(d, GameScreen.MD_MENU, 2000);
+		d.gm.continueGame(3);
+		Harness.waitFor(40000, new Harness.Condition() {
+			public boolean holds() {
+				return d.gs.mode == GameScreen.MD_GAME && d.gm.startcnt == 0;
+			}
+		});
+		assertTrue(d.lv.map2dy < 0);
+		d.pl.x = 16 * d.lv.map1w + 8;
+		d.pl.y = 16 * (d.lv.map2dy + d.lv.map2h + 4) + 8;
+		Harness.waitFor(3000, new Harness.Condition() {
+			public boolean holds() {
+				return d.gt.deadcnt > 0;
+			}
+		});
+		assertTrue(d.pl.y < 16 * (d.lv.map2dy + d.lv.map2h + 8));
 	}
 }

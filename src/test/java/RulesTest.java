@@ -59,6 +59,9 @@ public class RulesTest {
 		assertEquals(3, MMath.Sqrt(10));
 		assertEquals(101, MMath.Sqrt(72 * 72 + 72 * 72));
 		assertEquals(1000, MMath.Sqrt(1000000));
+		assertEquals(2, MMath.Sqrt(8));                   // one below a square: no swing up to 3
+		assertEquals(31622, MMath.Sqrt(1000000000));      // more than 16 steps
+		assertEquals(46340, MMath.Sqrt(Integer.MAX_VALUE));
 	}
 
 	@Test
