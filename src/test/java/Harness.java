@@ -124,6 +124,11 @@ public class Harness {
 	/** New Game from the main menu, waiting through the splash and the intro run-in. */
 	public static void newGame(final Dracula d) throws InterruptedException {
 		pick(d, 1);
+		waitPlay(d);
+	}
+
+	/** Waits through a level's splash and the intro run-in until play takes the keys. */
+	public static void waitPlay(final Dracula d) throws InterruptedException {
 		waitFor(40000, new Condition() {
 			public boolean holds() {
 				return d.gs.mode == GameScreen.MD_GAME && d.gm.startcnt == 0;

@@ -170,11 +170,7 @@ public class PlayTest {
 		Harness.press(d, Harness.LSK);
 		Harness.waitMode(d, GameScreen.MD_MENU, 2000);
 		d.gm.continueGame(3);
-		Harness.waitFor(40000, new Harness.Condition() {
-			public boolean holds() {
-				return d.gs.mode == GameScreen.MD_GAME && d.gm.startcnt == 0;
-			}
-		});
+		Harness.waitPlay(d);
 		assertTrue(d.lv.map2dy < 0);
 		d.pl.x = 16 * d.lv.map1w + 8;
 		d.pl.y = 16 * (d.lv.map2dy + d.lv.map2h + 4) + 8;
