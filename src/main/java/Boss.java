@@ -96,9 +96,9 @@ public class Boss {
 		    	case ST_RUN:
 		    	    byte ds=0;
 		    	    
-		    		if (dr.pl.dir==2) 
+		    		if (dr.pl.dir==Player.DR_RIGHT) 
 		    			ds=(3*12)>>2;
-		    		else if (dr.pl.dir==4) 
+		    		else if (dr.pl.dir==Player.DR_LEFT) 
 		    			ds=-((3*12)>>2);
 		    		
 				    int dy = Math.abs(dr.pl.y-y);

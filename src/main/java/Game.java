@@ -118,7 +118,7 @@ public class Game {
 	}
 	
 	public void gameOver() {
-		dr.gs.mode=6;
+		dr.gs.mode=GameScreen.MD_PAUSE;
 	    gameover=true;
 		dr.gs.newGame=true;
 	    dr.gs.hassave=false;
@@ -138,7 +138,7 @@ public class Game {
 	}
 
 	public void nextLevel() {
-		dr.gs.mode=6;
+		dr.gs.mode=GameScreen.MD_PAUSE;
 	    level++;
 		scene = 1;				       
 	    dr.pl.energy = 100;
@@ -155,7 +155,7 @@ public class Game {
 		// the checkpoint.
 		dr.pl.plcount--;
 		if (dr.pl.plcount > 0) {
-			dr.gs.mode=6;
+			dr.gs.mode=GameScreen.MD_PAUSE;
 			restoreCheck();
 			dr.lv.loadfirst();
 			dr.gs.mode=GameScreen.MD_GAME;
@@ -186,10 +186,10 @@ public class Game {
 	};
 
 	public void restoreCheck() {
-	  dr.pl.state = 0;
+	  dr.pl.state = Player.ST_STAY;
       dr.pl.vx=0;
 	  dr.pl.vy=0;
-      dr.pl.dir=2;
+      dr.pl.dir=Player.DR_RIGHT;
       dr.pl.seqind=0;
 	  dr.pl.selectedweapon=selectedwp0;
 	  dr.pl.cannons[0]=cannons0[0];

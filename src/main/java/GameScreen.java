@@ -396,7 +396,7 @@ public class GameScreen extends Canvas {
 			Monster temp=monsters[n];
 			monsters[n]=monsters[monsterNum];
 			monsters[monsterNum]=temp;
-			monsters[monsterNum].type=0;
+			monsters[monsterNum].type=Monster.TP_EMPTY;
 		}
 	}
 
@@ -412,10 +412,10 @@ public class GameScreen extends Canvas {
 			scrV = 4;
 		int px = dr.pl.x - scrX, py = dr.pl.y - scrY;
 		switch(dr.pl.dir){
-		case 1: py-=16; break;
-		case 2: px+=16; break;
-		case 3: py+=16; break;
-		case 4: px-=16; break;
+		case Player.DR_UP: py-=dirDX; break;
+		case Player.DR_RIGHT: px+=dirDX; break;
+		case Player.DR_DOWN: py+=dirDX; break;
+		case Player.DR_LEFT: px-=dirDX; break;
 		}
  		
 		{
@@ -568,7 +568,7 @@ public class GameScreen extends Canvas {
 		
 		for (i=0; i<dr.lv.mouseNum; ++i)
 			drawMouse(i);
-		if (dr.pl.koshka != 0)
+		if (dr.pl.koshka != Player.KS_NONE)
 			drawKoshka(dr.pl.koshkax, dr.pl.koshkay, dr.pl.x, dr.pl.y - 8);
 		
 		drawPlayer();
@@ -581,7 +581,7 @@ public class GameScreen extends Canvas {
 			fwest=dr.pl.x-scrX-fonarW2; 
 			scrGr.setClip(0, 0, scrW, scrH);
 			scrGr.drawImage(fonarImg, fwest, fnorth, Graphics.TOP|Graphics.LEFT);
-			scrGr.setColor(0);
+			scrGr.setColor(clBlack);
 			if (fnorth>0)
 				scrGr.fillRect(0, 0, scrW, fnorth);
 			else
@@ -611,7 +611,7 @@ public class GameScreen extends Canvas {
 		
 		if (dr.gm.startcnt > 0) {
 			if (dr.gm.startcnt == 2 || dr.gm.startcnt ==12) {
-				dr.pl.dir=1; dr.pl.jump(); dr.pl.dir=2;
+				dr.pl.dir=Player.DR_UP; dr.pl.jump(); dr.pl.dir=Player.DR_RIGHT;
 			}
 			if (dr.gm.startcnt == 1)
 				scrX0=scrX;
@@ -628,7 +628,7 @@ public class GameScreen extends Canvas {
 			scrGr.setColor(clBlack);
 			scrGr.setClip(0, 0, scrW, scrH);
 			scrGr.fillRect(0, 0, scrW, scrH);
-			int logoWidth=96*dr.gm.startcnt/100+SprW;
+			int logoWidth=96*dr.gm.startcnt/Game.START_CNT+SprW;
 			int logoHeight=SprH;
 			int logoLeft=(scrW-W)>>1;
 			int logoTop=(scrH>>1)-24;
@@ -824,9 +824,9 @@ public class GameScreen extends Canvas {
 				return;
 			imgind=dr.pl.seqind;
 			im=playerImg;
-			if (dr.pl.state==112 && imgind>2)
+			if (dr.pl.state==Player.ST_DEAD && imgind>2)
 				imgind=3;
-			if (dr.pl.state!=112 || imgind<=2) {
+			if (dr.pl.state!=Player.ST_DEAD || imgind<=2) {
 				// draw player animation
 				imgind += dr.pl.state;
 				if (imgind >= 100 && imgind < 200) {
@@ -840,7 +840,7 @@ public class GameScreen extends Canvas {
 				sy = imgind / 5 * SprH;
 				int angle = 0;
 				int px, py;
-				if (dr.pl.dir == 4 || dr.pl.chainpol < 0) { // left
+				if (dr.pl.dir == Player.DR_LEFT || dr.pl.chainpol < 0) { // left
 					sx = (4 - imgind % 5) * SprW;
 					angle = 8192;
 				}
@@ -867,20 +867,20 @@ public class GameScreen extends Canvas {
 				}catch(Exception e){}
 				// draw the attack effect over the first two frames of an attack
 				if ((dr.pl.seqind==0 || dr.pl.seqind==1) && (
-						dr.pl.state==105 
-						|| dr.pl.state==107 || dr.pl.state==103)) {
+						dr.pl.state==Player.ST_UDAR 
+						|| dr.pl.state==Player.ST_VUDARFAKELOM || dr.pl.state==Player.ST_NUDARFAKELOM)) {
 					{
 						i=dr.pl.seqind;
-						if (dr.pl.state==107)
+						if (dr.pl.state==Player.ST_VUDARFAKELOM)
 							i+=2;
-						else if (dr.pl.state==103)
+						else if (dr.pl.state==Player.ST_NUDARFAKELOM)
 							i+=4;
 						int aax=i*atW;
 						int aay=dr.pl.selectedweapon*atH;
 						sx=aax;
 						sy=aay;
 						int x,y;
-						if (dr.pl.dir == 4 || dr.pl.chainpol < 0) { // left
+						if (dr.pl.dir == Player.DR_LEFT || dr.pl.chainpol < 0) { // left
 							sx=(atakaImg.getWidth()-atW-i*atW);
 							x=px+atakaOffset[i][0];
 						} else
@@ -895,7 +895,7 @@ public class GameScreen extends Canvas {
 			}
 			
 			// extra frames for state 112
-			if (dr.pl.state!=112)
+			if (dr.pl.state!=Player.ST_DEAD)
 				return;
 			im=playerImg2;
 			imgind=13+(dr.pl.seqind&1);
@@ -905,7 +905,7 @@ public class GameScreen extends Canvas {
 			sy=(imgind/5)*SprH;
 			int px = dr.pl.x - scrX - (SprW >> 1);
 			int py = dr.pl.y - scrY - (SprH >> 1);
-			if (dr.pl.dir == 4||dr.pl.chainpol<0) { // left
+			if (dr.pl.dir == Player.DR_LEFT||dr.pl.chainpol<0) { // left
 				sx=(4-imgind%5)*SprW;
 				angle=8192;
 			}
@@ -924,7 +924,7 @@ public class GameScreen extends Canvas {
 		int i=Monster.state2imgind[m.type][m.state]+m.seqind; 
 		int sx,sy,angle=0;
 		int px, py;
-		if (m.type==2) {
+		if (m.type==Monster.TP_FLY) {
 			angle=0;
 			if (m.kogtivx[0]>0) // right
 				angle=8192;
@@ -948,16 +948,16 @@ public class GameScreen extends Canvas {
 		
 		sx=(i&3)*SprW;
 		sy=(i>>2)*SprH;
-		if (m.dir == -1) {
+		if (m.dir == Monster.DR_RIGHT) {
 			sx=(3-(i&3))*SprW;
 			angle=8192;
 		}
 		px=m.x-scrX-(SprW>>1);
 		py=m.y-scrY-(int)(1.5*SymW);
-		if (m.kind==4) {
-			if (m.dir==1)
+		if (m.kind==Monster.KD_VSKELET) {
+			if (m.dir==Monster.DR_LEFT)
 				px+=SymW;
-		} else if (m.kind==5)
+		} else if (m.kind==Monster.KD_GSKELET)
 			py+=(int)(0.375*SymW);
 		if (px>-2*SymW && px<scrW+2*SymW && py>-3*SymW && py<scrH+3*SymW) {
 			m.visible = true;
@@ -976,7 +976,7 @@ public class GameScreen extends Canvas {
 		
 		sx=i%3*BossW;
 		sy=i/3*BossW;
-		if (boss.dir == 1) {
+		if (boss.dir == Boss.DR_RIGHT) {
 			angle=8192;
 			sx=(2-i%3)*BossW;
 		}
@@ -1010,34 +1010,34 @@ public class GameScreen extends Canvas {
 		if (monsterNum<MONSTERS_MAX) {
 			Monster m=monsters[monsterNum];
 			m.kind=kind;
-			if (kind==4) {
+			if (kind==Monster.KD_VSKELET) {
                          x+=SymW;
 			}
 			m.x=x;
 			m.y=y;
 			m.type=Monster.kind2type[kind];
-			if (m.type==2) {
+			if (m.type==Monster.TP_FLY) {
 				m.kogti[0]=m.kogti[1]=m.kogti[2]=false;
-				m.state=0;
-			} else if (m.type==3) {
-				m.state=7;
+				m.state=Monster.ST_PEACE;
+			} else if (m.type==Monster.TP_VCHAIN) {
+				m.state=Monster.ST_VCHAIN;
 				m.seqind=0;
-			} else if (m.type==4) {
-				m.state=11;
+			} else if (m.type==Monster.TP_GCHAIN) {
+				m.state=Monster.ST_GCHAIN;
 				m.seqind=0;
 				m.y-=8;
 			}
 			else{
-				m.state=0;
+				m.state=Monster.ST_PEACE;
 				m.seqind=0;
 			}
-			if (m.kind==3)
+			if (m.kind==Monster.KD_VOLF)
 				m.Vx=8;
 			else
 				m.Vx=4;
 			m.energy=100;
 			m.Pudara=Monster.kind2pudara[kind];
-			m.dir=1;
+			m.dir=Monster.DR_LEFT;
 			m.visible=false;
 			m.transformcnt=0;
 			++monsterNum;
@@ -1255,22 +1255,22 @@ public class GameScreen extends Canvas {
 				keycode = 0;
 			} else if (dr.gm.startcnt == 0) {
 				switch (keycode) {
-				case 49:
+				case Canvas.KEY_NUM1:
 					if (!dr.pl.nearmonster) {
-						dr.pl.dir=4;
+						dr.pl.dir=Player.DR_LEFT;
 						dr.pl.jump();
 					}
 					break;
-				case 50:
+				case Canvas.KEY_NUM2:
 					dr.pl.up();
 					break;
-				case 51:
+				case Canvas.KEY_NUM3:
 					if (!dr.pl.nearmonster) {
-						dr.pl.dir=2;
+						dr.pl.dir=Player.DR_RIGHT;
 						dr.pl.jump();
 					}
 					break;
-				case 52:
+				case Canvas.KEY_NUM4:
 					dr.pl.left();
 					break;
 				case Canvas.KEY_NUM5:
@@ -1280,7 +1280,7 @@ public class GameScreen extends Canvas {
 				case Canvas.KEY_NUM6:
 					dr.pl.right();
 					break;
-				case 35:
+				case Canvas.KEY_POUND:
 					dr.pl.triggerweapon();
 					keycode = 0;
 					break;
@@ -1873,7 +1873,7 @@ public class GameScreen extends Canvas {
 		for (i=0; i<monsterNum; ++i) {
 			Monster m=monsters[i];
 			m.move();
-			if (m.type==0) {
+			if (m.type==Monster.TP_EMPTY) {
 				deleteMonster(i);
 				--i;
 			}
@@ -1894,9 +1894,9 @@ public class GameScreen extends Canvas {
 			dr.lv.bridgex[i]+=dr.lv.bridgev[i];
 		}
 		for (i=0; i<dr.lv.plNum; ++i) {
-			if (dr.lv.plitas[i]>=2 && dr.lv.plitas[i]<9)
+			if (dr.lv.plitas[i]>=Level.PS_BEGIN && dr.lv.plitas[i]<Level.PS_FOLD)
 				dr.lv.plitas[i]++;
-			else if (dr.lv.plitas[i]==9) {
+			else if (dr.lv.plitas[i]==Level.PS_FOLD) {
 				dr.lv.plitay[i]+=2;
 				if (dr.lv.plitay[i]>dr.lv.map1h*SymW) {
 					dr.lv.delPl(i);
@@ -1906,14 +1906,14 @@ public class GameScreen extends Canvas {
 		}
 		dr.pl.move();
 		for (i=0; i<dr.lv.kirNum; ++i) {
-			if (dr.lv.kirs[i]==2) {
+			if (dr.lv.kirs[i]==Level.KS_FOLD) {
 				// falling brick
 				dr.lv.kirv[i]+=2;
 				dr.lv.kiry[i]+=dr.lv.kirv[i];
 				byte sym=dr.lv.symAt(dr.lv.kirx[i], dr.lv.kiry[i]+SymW);
 				if (sym>=10 && sym<20) {
 					dr.lv.kirv[i]=0;
-					dr.lv.kirs[i]=3;
+					dr.lv.kirs[i]=Level.KS_DOWN;
 					sndKick();
 				}
 				if (dr.lv.kiry[i]>dr.lv.map1h*SymW) {
@@ -1923,13 +1923,13 @@ public class GameScreen extends Canvas {
 				}
 				if (Math.abs(dr.pl.x-dr.lv.kirx[i])<SymW && Math.abs(dr.pl.y-dr.lv.kiry[i])<2*SymW)
 					dr.pl.popuhanie(20);
-			} else if (dr.lv.kirs[i]==1) {
+			} else if (dr.lv.kirs[i]==Level.KS_VIS) {
 				if (Math.abs(dr.pl.x-dr.lv.kirx[i])<2*SymW && dr.pl.y-dr.lv.kiry[i]>0
 						&& dr.pl.y-dr.lv.kiry[i]<3*SymW) {
-					dr.lv.kirs[i]=2;
+					dr.lv.kirs[i]=Level.KS_FOLD;
 					dr.lv.kirv[i]=0;
 				}
-			} else if (dr.lv.kirs[i]==3) {
+			} else if (dr.lv.kirs[i]==Level.KS_DOWN) {
 				if (dr.lv.kiri[i]<3)
 					dr.lv.kiri[i]++;
 				else {

@@ -38,7 +38,7 @@ public class GameTask extends Thread {
 					 dr.gs.nighttime++;
 					 // 1200 ticks of 100 ms is about two minutes per day or night; night raises
 					 // nightP to 3, which makes boss strikes more likely.
-					 if (dr.gs.nighttime>=1200) { 
+					 if (dr.gs.nighttime>=GameScreen.NIGHT_LEN) { 
 					   dr.gs.nighttime=0;
 					   dr.gs.night=!dr.gs.night;
 					   if (dr.gs.night) dr.gs.nightP=3;
@@ -99,7 +99,7 @@ public class GameTask extends Thread {
 				try {
 				    dr.gs.drawSplash();
 				} catch (Exception e) {};
-			} else if (dr.gs.mode==10) {
+			} else if (dr.gs.mode==GameScreen.MD_GAMEOVER) {
 				dr.gs.drawGameOver();	
 				if (time-logotime>=2000) {
 					if (dr.pl.scores>0) 

@@ -628,7 +628,7 @@ public class Level {
     } else {
       result = notFound;
     }
-    if (mode == 1) {
+    if (mode == SS_FOOT) {
       if (!secondfoot || (secondfoot && dr.pl.downplita == -1)) {
         for (int i = 0; i < plNum; i++) {
           if (Math.abs(x - plitax[i]) < 16) {
@@ -636,7 +636,7 @@ public class Level {
               if (plitas[i] == PS_STAY) {
                 plitas[i] = PS_BEGIN;
               }
-              if (dr.pl.state != 6 || dr.pl.jumpcnt > 1) {
+              if (dr.pl.state != Player.ST_JUMP || dr.pl.jumpcnt > 1) {
                 dr.pl.downplita = i;
                 return SM_FLOOR;
               }
@@ -660,11 +660,11 @@ public class Level {
         dr.pl.downbridge = -1;
       }
     }
-    if (mode == 2) {
+    if (mode == SS_HEAD) {
       dr.pl.vy0 = 0;
       if (wheel) {
         if (dr.pl.x + dr.pl.chainpol * (16 >> 1) >= wheel1x && dr.pl.x + dr.pl.chainpol * (16 >> 1) < wheel1x + 16) {
-          if (dr.pl.dir != 4) {
+          if (dr.pl.dir != Player.DR_LEFT) {
             if (dr.pl.y > wheel1y + (16 << 1) && dr.pl.y < wheel2y - 16) {
               dr.pl.vy0 = 2;
               return (SM_CHAIN);

@@ -163,7 +163,7 @@ public class Monster {
 					if(Math.abs(dr.pl.x-x)<12){
 						if(Math.abs(dr.pl.y-y)<12){
 							seqind=0;
-							if(dr.pl.koshka==0){
+							if(dr.pl.koshka==Player.KS_NONE){
 								dr.gs.screenblock=true;
 								dr.gs.blockplayery=dr.pl.y;
 							}
@@ -260,7 +260,7 @@ public class Monster {
 								vy=0;
 						}
 					}else{
-						if(dr.pl.koshka==0){
+						if(dr.pl.koshka==Player.KS_NONE){
 							dr.gs.screenblock=true;
 							dr.gs.blockplayery=dr.pl.y;
 						}
@@ -359,7 +359,7 @@ public class Monster {
 							}
 						}
 					}else{
-						if(dr.pl.koshka==0){}
+						if(dr.pl.koshka==Player.KS_NONE){}
 						vy=0;
 						if((dr.gs.rnd.nextInt()&0xff)<Pudara*dr.gs.nightP>>1){
 							udar();

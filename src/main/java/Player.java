@@ -99,7 +99,7 @@ public class Player {
     @SuppressWarnings("empty-statement")
     public void move() {
         if (dr.gm.startcnt > 0) {
-            if (dr.gm.startcnt>100) {
+            if (dr.gm.startcnt>Game.START_CNT) {
                 dr.gm.startcnt=0;
             } else {
                 dr.gm.startcnt++;
@@ -148,14 +148,14 @@ public class Player {
         }
 
         dr.lv.secondfoot = false;
-        symfoot1 = dr.lv.symAtPl(x + rightfoot, y + GameScreen.blockSz, 1);
+        symfoot1 = dr.lv.symAtPl(x + rightfoot, y + GameScreen.blockSz, Level.SS_FOOT);
         symfoot11 = dr.lv.symAt(x + upx, y + GameScreen.blockSz);
         dr.lv.secondfoot = true;
-        symfoot2 = dr.lv.symAtPl(x - rightfoot, y + GameScreen.blockSz, 1);
+        symfoot2 = dr.lv.symAtPl(x - rightfoot, y + GameScreen.blockSz, Level.SS_FOOT);
         symkorpus = dr.lv.symAt(x + upx, y);
         symkorpus1 = dr.lv.symAt(x + upx, y + (GameScreen.blockSz * 5 >> 2));
         symkorpus2 = dr.lv.symAt(x + upx, y - GameScreen.blockSz);
-        symhead = dr.lv.symAtPl(x + rightfoot, y - GameScreen.blockSz, 2);
+        symhead = dr.lv.symAtPl(x + rightfoot, y - GameScreen.blockSz, Level.SS_HEAD);
         symup = dr.lv.symAt(x + upx, y - (GameScreen.blockSz << 1));
         symupback = dr.lv.symAt(x - rightfoot, y - (GameScreen.blockSz << 1));
         symupf = dr.lv.symAt(x + leftfoot, y - GameScreen.blockSz);
@@ -169,9 +169,9 @@ public class Player {
             vx = 0;
             x = (x / GameScreen.blockSz) * GameScreen.blockSz;
             dr.lv.secondfoot = true;
-            symfoot1 = dr.lv.symAtPl(x + leftfoot, y + GameScreen.blockSz, 1);
+            symfoot1 = dr.lv.symAtPl(x + leftfoot, y + GameScreen.blockSz, Level.SS_FOOT);
             dr.lv.secondfoot = true;
-            symfoot2 = dr.lv.symAtPl(x - leftfoot, y + GameScreen.blockSz, 1);
+            symfoot2 = dr.lv.symAtPl(x - leftfoot, y + GameScreen.blockSz, Level.SS_FOOT);
             downplita = -1;
         }
 
@@ -339,7 +339,7 @@ public class Player {
                     }
                     if((dir == 2) && (seqind > -1)){
                     }
-                    if((dir == 4) && (seqind > -1)) x = x + (GameScreen.blockSz >> 1);
+                    if((dir == DR_LEFT) && (seqind > -1)) x = x + (GameScreen.blockSz >> 1);
                 } else{
                     if (dir == DR_LEFT) {
                         x = x + (GameScreen.blockSz >> 1);
@@ -422,13 +422,13 @@ public class Player {
                 break;
             case Player.ST_POLJOT:
                 if (this.koshkavx > 0) {
-                    dir = 2;
+                    dir = DR_RIGHT;
                 } else {
-                    dir = 4;
+                    dir = DR_LEFT;
                 }
                 if (Math.abs(koshkax - x) << 1 < Math.abs(koshkay - y)) {
                     seqind = 1;
-                } else if (koshkax > x ^ dir == 4) {
+                } else if (koshkax > x ^ dir == DR_LEFT) {
                     seqind = 0;
                 } else {
                     seqind = 2;
@@ -496,7 +496,7 @@ public class Player {
                 break;
         }
 
-        if (downplita != -1 && dr.lv.plitas[downplita] == 9) {
+        if (downplita != -1 && dr.lv.plitas[downplita] == Level.PS_FOLD) {
             vy = g * 1;
             y = dr.lv.plitay[downplita] - GameScreen.blockSz;
         }
@@ -508,9 +508,9 @@ public class Player {
 
         x += vx;
         int fx = 0;
-        if (dir == 4) {
+        if (dir == DR_LEFT) {
             fx = -GameScreen.blockSz;
-        } else if (dir == 2) {
+        } else if (dir == DR_RIGHT) {
             fx = GameScreen.blockSz;
         }
 
@@ -527,7 +527,7 @@ public class Player {
 
         for (i = 0; i < dr.gs.monsterNum; i++) {
             Monster m = dr.gs.monsters[i];
-            if (m.type == 3) {
+            if (m.type == Monster.TP_VCHAIN) {
                 continue;
             }
             if (Math.abs(y - m.y) <= GameScreen.blockSz && Math.abs(x - m.x) <= GameScreen.blockSz) {
@@ -602,7 +602,7 @@ public class Player {
             }
         }
 
-        if ((koshka == 0) && (symfoot1 == 30 || symfoot1 == 31 ||
+        if ((koshka == KS_NONE) && (symfoot1 == 30 || symfoot1 == 31 ||
                 symfoot2 == 30 || symfoot2 == 31)) {
             dead();
         }
@@ -990,7 +990,7 @@ public class Player {
 
     public void udarmonstra(boolean visevhower) {
         if (dr.gs.boss.active) {
-            if (dr.pl.dir != 4 && dr.pl.chainpol >= 0) {
+            if (dr.pl.dir != DR_LEFT && dr.pl.chainpol >= 0) {
                 if (dr.pl.x - dr.gs.boss.x <= GameScreen.blockSz << 1 && dr.pl.x - dr.gs.boss.x >= -(GameScreen.blockSz << 1)) {
                     if (Math.abs(dr.pl.y - dr.gs.boss.y) <= GameScreen.blockSz) {
                         dr.gs.boss.popuhanie();
@@ -1012,8 +1012,8 @@ public class Player {
         }
         for (i = 0; i < dr.gs.monsterNum; i++) {
             Monster m = dr.gs.monsters[i];
-            if (m.type != 0) {
-                if (dr.pl.dir != 4 && dr.pl.chainpol >= 0) {
+            if (m.type != Monster.TP_EMPTY) {
+                if (dr.pl.dir != DR_LEFT && dr.pl.chainpol >= 0) {
                     if (dr.pl.x - m.x <= 0 && dr.pl.x - m.x >= -(GameScreen.blockSz << 1) && dr.pl.y - m.y <= GameScreen.blockSz && dr.pl.y - m.y >= vymin) {
                         m.popuhanie();
                         break;
@@ -1033,7 +1033,7 @@ public class Player {
         int i;
         for (i = 0; i < dr.gs.monsterNum; i++) {
             Monster m = dr.gs.monsters[i];
-            if (m.type != 0) {
+            if (m.type != Monster.TP_EMPTY) {
                 if (Math.abs(x - m.x) <= GameScreen.blockSz >> 1 && (Math.abs(y - m.y) <= GameScreen.blockSz >> 1)) {
                     m.popuhanie();
                     return true;
@@ -1241,7 +1241,7 @@ public class Player {
         long maxdd = (dr.gs.scrW << 1) * (dr.gs.scrW << 1);
         for (int i = 0; i < dr.gs.monsterNum; i++) {
             Monster m = dr.gs.monsters[i];
-            if (m.type == 0) {
+            if (m.type == Monster.TP_EMPTY) {
                 continue;
             }
             int xx = dr.pl.x - m.x;
@@ -1333,9 +1333,9 @@ public class Player {
             fdx = -(GameScreen.blockSz >> 1);
         }
         
-        int sym = dr.lv.symAtPl(x + fdx, y - GameScreen.blockSz, 2);
-        int sym0 = dr.lv.symAtPl(x + fdx + GameScreen.blockSz, y - GameScreen.blockSz, 2);
-        int sym2 = dr.lv.symAtPl(x + fdx - GameScreen.blockSz, y - GameScreen.blockSz, 2);
+        int sym = dr.lv.symAtPl(x + fdx, y - GameScreen.blockSz, Level.SS_HEAD);
+        int sym0 = dr.lv.symAtPl(x + fdx + GameScreen.blockSz, y - GameScreen.blockSz, Level.SS_HEAD);
+        int sym2 = dr.lv.symAtPl(x + fdx - GameScreen.blockSz, y - GameScreen.blockSz, Level.SS_HEAD);
         if (sym == 20 || sym == 21) {
         } else if (sym0 == 20 || sym0 == 21) {
             x += GameScreen.blockSz;
@@ -1415,13 +1415,13 @@ public class Player {
         dr.gs.scrV = 16;
         Vkosh = Vkosh0;
         if (koshkavx > 0) {
-            dir = 2;
+            dir = DR_RIGHT;
         } else {
-            dir = 4;
+            dir = DR_LEFT;
         }
         if (Math.abs(koshkax - x) << 1 < Math.abs(koshkay - y)) {
             seqind = 1;
-        } else if (koshkax > x ^ dir == 4) {
+        } else if (koshkax > x ^ dir == DR_LEFT) {
             seqind = 0;
         } else {
             seqind = 2;
