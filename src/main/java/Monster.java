@@ -244,9 +244,9 @@ public class Monster {
 			case ST_VCHAIN:{
 				symup=dr.lv.symAt(x,y-12);
 				symdown=dr.lv.symAt(x,y+12);
-				// Vertical chain monsters only chase when the player is in ST_NUDAR and in the
+				// Vertical chain monsters only chase when the player is on a vertical chain and in the
 				// same column; otherwise they patrol while symbol 20 continues above or below.
-				if(dr.pl.state==ST_NUDAR&&Math.abs(dr.pl.x-x)<=12){
+				if(dr.pl.state==Player.ST_VCHAIN&&Math.abs(dr.pl.x-x)<=12){
 					if(Math.abs(dr.pl.y-y)>12){
 						if(dr.pl.y>y){
 							if(symdown==20)
