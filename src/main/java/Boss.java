@@ -116,7 +116,7 @@ public class Boss {
 		    			    // Probes the tile 24 pixels ahead at foot level; the boss only steps
 		    			    // while that symbol is 10, otherwise it stands still.
 		    			    symfoot1=dr.lv.symAt(x+vx,y+12);
-		    			    if (symfoot1==10) {
+		    			    if (symfoot1==Level.SM_FLOOR) {
 			    				if ((dr.pl.x+ds-x)<0)
 					               	x-=Vx;
 					           else

@@ -511,13 +511,13 @@ public class GameScreen extends Canvas {
 					if (firstCol+j >= 0 && firstCol+j < dr.lv.map1w) {		
 						try{
 							byte b = dr.lv.map1[firstRow+i][firstCol+j];
-							if (b != 1){
+							if (b != Level.SM_SPACE){
 								int sx = j*SymW-dx;
 								int sy = i*SymW-dy;
-								if (b == 2)
+								if (b == Level.SM_FLAMEBOW)
 									b+=dr.gt.cnt&1;
 								else
-									if (b == 30 || b== 31)
+									if (b == Level.SM_OGON || b== Level.SM_OGON1)
 										b+=10*(dr.gt.cnt&1);
 								 drawSymbol(b, sx, sy);
 							}
@@ -531,13 +531,13 @@ public class GameScreen extends Canvas {
 					if (firstCol+j >= dr.lv.map2dx && firstCol+j < dr.lv.map2dx+dr.lv.map2w) {
 						try{
 							byte b = dr.lv.map2[firstRow+i-dr.lv.map2dy][firstCol+j-dr.lv.map2dx];
-							if (b != 1){
+							if (b != Level.SM_SPACE){
 								int sx = j*SymW-dx;
 								int sy = i*SymW-dy;
-								 if (b == 2)
+								 if (b == Level.SM_FLAMEBOW)
 									b+=dr.gt.cnt&1;
 								 else
-									if (b == 30 || b== 31)
+									if (b == Level.SM_OGON || b== Level.SM_OGON1)
 										b+=10*(dr.gt.cnt&1);
 								 drawSymbol(b,sx,sy);
 							}

@@ -264,7 +264,7 @@ public class Level {
           px = z * 16;
           py = y * 16;
           if (c_byte >= 60 && c_byte < 70) {
-            if (c_byte == 69) {
+            if (c_byte == SM_BOSS) {
               dr.gs.boss.activate(px, py + 16);
             } else if (c_byte == SM_ENTER) {
               if (part == 0) {

@@ -182,7 +182,7 @@ public class Monster {
 						symkorpus=dr.lv.symAt(x+stayx,y-(12>>1));
 						// Walking needs symbol 10 underfoot and a body cell outside 10..16, the
 						// same range that stops claws below.
-						if(symfoot1==10&&(symkorpus<10 || symkorpus>=17)){
+						if(symfoot1==Level.SM_FLOOR&&(symkorpus<10 || symkorpus>=17)){
 							// Steps on about half the ticks, so movement is Vx*nightP>>1 pixels
 							// every other tick on average.
 							if((dr.gs.rnd.nextInt()&0xff)<128){
@@ -249,12 +249,12 @@ public class Monster {
 				if(dr.pl.state==Player.ST_VCHAIN&&Math.abs(dr.pl.x-x)<=12){
 					if(Math.abs(dr.pl.y-y)>12){
 						if(dr.pl.y>y){
-							if(symdown==20)
+							if(symdown==Level.SM_CHAIN)
 								vy=(Vy*dr.gs.nightP>>1);
 							else
 								vy=0;
 						}else{
-							if(symup==20)
+							if(symup==Level.SM_CHAIN)
 								vy=-(Vy*dr.gs.nightP>>1);
 							else
 								vy=0;
@@ -276,18 +276,18 @@ public class Monster {
 					// Patrol reverses direction when the chain symbol ends in the current
 					// direction of travel.
 					if(vy==0){
-						if(symup==20){
+						if(symup==Level.SM_CHAIN){
 							vy=-Vy;
-						}else if(symdown==20){
+						}else if(symdown==Level.SM_CHAIN){
 							vy=Vy;
 						}
 					}else{
 						if(vy<0){
-							if(symup!=20){
+							if(symup!=Level.SM_CHAIN){
 								vy=Vy;
 							}
 						}else if(vy>0){
-							if(symdown!=20){
+							if(symdown!=Level.SM_CHAIN){
 								vy=-Vy;
 							}
 						}
@@ -343,7 +343,7 @@ public class Monster {
 					if(Math.abs(dr.pl.x-x)>=12){
 						// Horizontal chain movement requires symbol 24 or 25 above the cell ahead;
 						// otherwise it halts.
-						if(symup!=24&&symup!=25){
+						if(symup!=Level.SM_GCHAIN1&&symup!=Level.SM_GCHAIN2){
 							vx=0;
 						}else if(dr.pl.x-x<0){
 							vx=-(2*dr.gs.nightP>>1);

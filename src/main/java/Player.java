@@ -163,8 +163,8 @@ public class Player {
         symupmiddle = dr.lv.symAt(x, y - (GameScreen.blockSz << 1));
 
         if ((state == ST_FOLD || state == ST_JUMP || state == ST_RUN) && (
-            symkorpus == 16 || symkorpus1 == 16 || symkorpus2 == 16 ||
-            symkorpus == 15 || symkorpus1 == 15 || symkorpus2 == 15)
+            symkorpus == Level.SM_WALL || symkorpus1 == Level.SM_WALL || symkorpus2 == Level.SM_WALL ||
+            symkorpus == Level.SM_LWALL || symkorpus1 == Level.SM_LWALL || symkorpus2 == Level.SM_LWALL)
         ) {
             vx = 0;
             x = (x / GameScreen.blockSz) * GameScreen.blockSz;
@@ -177,9 +177,9 @@ public class Player {
 
         if ((state == ST_FOLD || (state == ST_JUMP && (otryv || jumpcnt > 1)))
         ) {
-            if ((symhead == 20 || symhead == 21)) {
+            if ((symhead == Level.SM_CHAIN || symhead == Level.SM_CHAINUP)) {
                 chain();
-            } else if (symhead == 24 || symhead == 25) {
+            } else if (symhead == Level.SM_GCHAIN1 || symhead == Level.SM_GCHAIN2) {
                 gchain();
             }
         }
@@ -188,8 +188,8 @@ public class Player {
                 state != ST_GCHAIN && state != ST_POPUHANIE && state != ST_DEAD &&
                 state != ST_VUDARFAKELOM && state != ST_NUDARFAKELOM
                 && state != ST_POLJOT) {
-            if (((symfoot1 >= 10 && symfoot1 < 20 && symfoot1 != 13 && symfoot1 != 12 && symfoot1 != 15) ||
-                (symfoot2 >= 10 && symfoot2 < 20 && symfoot2 != 13 && symfoot2 != 12 && symfoot2 != 15))
+            if (((symfoot1 >= 10 && symfoot1 < 20 && symfoot1 != Level.SM_LCORNER2 && symfoot1 != Level.SM_LCORNER1 && symfoot1 != Level.SM_LWALL) ||
+                (symfoot2 >= 10 && symfoot2 < 20 && symfoot2 != Level.SM_LCORNER2 && symfoot2 != Level.SM_LCORNER1 && symfoot2 != Level.SM_LWALL))
 ) {
                 if (state == ST_FOLD || (state == ST_JUMP && jumpcnt > 1)) {
                     dr.gs.beginQuake(vy >> 2);
@@ -208,16 +208,16 @@ public class Player {
                 seqind = (dr.gt.cnt >> 2) & 1;
                 break;
             case ST_RUN:
-                if ((dr.gs.keycode == 0) || (symkorpus == 16) ||
-                        (symkorpus == 17) || (symkorpus == 15)) {
+                if ((dr.gs.keycode == 0) || (symkorpus == Level.SM_WALL) ||
+                        (symkorpus == Level.SM_RWALL) || (symkorpus == Level.SM_LWALL)) {
                     stay();
                 }
                 if (dir == DR_RIGHT) {
-                    if ( (symfoot2 == 11 || symfoot2 == 12 || symfoot2 == 13) && (symfoot11 < 10 || symfoot11 > 20) && (symdownf >= 10 && symdownf <= 20)) {
+                    if ( (symfoot2 == Level.SM_RCORNER || symfoot2 == Level.SM_LCORNER1 || symfoot2 == Level.SM_LCORNER2) && (symfoot11 < 10 || symfoot11 > 20) && (symdownf >= 10 && symdownf <= 20)) {
                         slezanie();
                     }
                 } else {
-                    if ( (symfoot1 == 11 || symfoot1 == 12 || symfoot1 == 13) && (symfoot11 < 10 || symfoot11 > 20) && (symdownf >= 10 && symdownf <= 20)) {
+                    if ( (symfoot1 == Level.SM_RCORNER || symfoot1 == Level.SM_LCORNER1 || symfoot1 == Level.SM_LCORNER2) && (symfoot11 < 10 || symfoot11 > 20) && (symdownf >= 10 && symdownf <= 20)) {
                         slezanie();
                     }
                 }
@@ -278,7 +278,7 @@ public class Player {
                 } else {
                     switch (dir) {
                         case DR_UP:
-                            if (symhead == 20) {
+                            if (symhead == Level.SM_CHAIN) {
                                 vy = -vyMax / 2;
                             } else {
                                 vy = 0;
@@ -289,7 +289,7 @@ public class Player {
                             }
                             break;
                         case DR_DOWN:
-                            if (symfoot1 == 20 || symfoot1 == 22) {
+                            if (symfoot1 == Level.SM_CHAIN || symfoot1 == Level.SM_CHAINDOWN) {
                                 vy = vyMax / 2;
                             } else {
                                 if(chainpol == 1) dir = DR_LEFT;
@@ -333,8 +333,8 @@ public class Player {
                 if(seqind > -2){
                     seqind--;
                     if(seqind != -1){
-                        if((symfoot1 != 10) && (symfoot2 != 10))  y = y + GameScreen.blockSz;
-                    } else if((symfoot1 != 10) && (symfoot2 != 10)) y = y + (GameScreen.blockSz >> 1);
+                        if((symfoot1 != Level.SM_FLOOR) && (symfoot2 != Level.SM_FLOOR))  y = y + GameScreen.blockSz;
+                    } else if((symfoot1 != Level.SM_FLOOR) && (symfoot2 != Level.SM_FLOOR)) y = y + (GameScreen.blockSz >> 1);
                     if((seqind == -2) && (dir == 2)){
                     }
                     if((dir == 2) && (seqind > -1)){
@@ -404,14 +404,14 @@ public class Player {
                             downjump();
                             break;
                         case DR_RIGHT:
-                            if (symhead == 24 || symhead == 25 || symhead == 26 || symhead == 23) {
+                            if (symhead == Level.SM_GCHAIN1 || symhead == Level.SM_GCHAIN2 || symhead == Level.SM_RGCHAIN || symhead == Level.SM_LGCHAIN) {
                                 x = x + (GameScreen.blockSz >> 1);
                             } else {
                                 downjump();
                             }
                             break;
                         case DR_LEFT:
-                            if (symhead == 24 || symhead == 25 || symhead == 26 || symhead == 23) {
+                            if (symhead == Level.SM_GCHAIN1 || symhead == Level.SM_GCHAIN2 || symhead == Level.SM_RGCHAIN || symhead == Level.SM_LGCHAIN) {
                                 x = x - (GameScreen.blockSz >> 1);
                             } else {
                                 downjump();
@@ -467,7 +467,7 @@ public class Player {
                 }
                 break;
             case Player.ST_KUVYROK:
-                if (symfoot1 == 10) {
+                if (symfoot1 == Level.SM_FLOOR) {
                     if (seqind < 3) {
                         seqind++;
                     } else {
@@ -602,8 +602,8 @@ public class Player {
             }
         }
 
-        if ((koshka == KS_NONE) && (symfoot1 == 30 || symfoot1 == 31 ||
-                symfoot2 == 30 || symfoot2 == 31)) {
+        if ((koshka == KS_NONE) && (symfoot1 == Level.SM_OGON || symfoot1 == Level.SM_OGON1 ||
+                symfoot2 == Level.SM_OGON || symfoot2 == Level.SM_OGON1)) {
             dead();
         }
     }
@@ -623,7 +623,7 @@ public class Player {
     public void up() {
         switch (state) {
             case ST_STAY:
-                if (symup == 12 || symup == 13) {
+                if (symup == Level.SM_LCORNER1 || symup == Level.SM_LCORNER2) {
                     podskok();
                 } else {
                     vjump();
@@ -753,10 +753,10 @@ public class Player {
     public void jump() {
         if (state == ST_GCHAIN) {
             if (dir == DR_LEFT) {
-                if (symhead == 23) {
+                if (symhead == Level.SM_LGCHAIN) {
                     gorjump();
                 }
-            } else if (symhead == 26) {
+            } else if (symhead == Level.SM_RGCHAIN) {
                 gorjump();
             }
         } else if ((state == ST_RUN) || (state == ST_STAY) || (state == ST_VCHAIN)) {
@@ -790,7 +790,7 @@ public class Player {
             case ST_RUN:
                 break;
             case ST_STAY:
-                if (symup == 11) {
+                if (symup == Level.SM_RCORNER) {
                     podskok();
                 } else {
                     dir = DR_LEFT;
@@ -809,10 +809,10 @@ public class Player {
             case ST_KUVYROK:
                 break;
             case ST_GCHAIN:
-                if (symhead == 23) {
+                if (symhead == Level.SM_LGCHAIN) {
                     gorjump();
                     seqind = 2;
-                    if (symkorpus1 == 20) {
+                    if (symkorpus1 == Level.SM_CHAIN) {
                         seqind = 2;
                     }
                 } else {
@@ -820,7 +820,7 @@ public class Player {
                 }
                 break;
             case ST_VCHAIN:
-                if (symupf == 24 || symupf == 25 || symupf == 23 || symupf == 26) {
+                if (symupf == Level.SM_GCHAIN1 || symupf == Level.SM_GCHAIN2 || symupf == Level.SM_LGCHAIN || symupf == Level.SM_RGCHAIN) {
                     x = x - GameScreen.blockSz;
                     gchain();
                 } else {
@@ -837,7 +837,7 @@ public class Player {
             case ST_RUN:
                 break;
             case ST_STAY:
-                if ((symup == 12 || symup == 13)) {
+                if ((symup == Level.SM_LCORNER1 || symup == Level.SM_LCORNER2)) {
                     podskok();
                 } else {
                     dir = DR_RIGHT;
@@ -856,10 +856,10 @@ public class Player {
             case ST_KUVYROK:
                 break;
             case ST_GCHAIN:
-                if (symhead == 26) {
+                if (symhead == Level.SM_RGCHAIN) {
                     gorjump();
                     seqind = 2;
-                    if (symkorpus1 == 20) {
+                    if (symkorpus1 == Level.SM_CHAIN) {
                         seqind = 2;
                     }
                 } else {
@@ -867,7 +867,7 @@ public class Player {
                 }
                 break;
             case ST_VCHAIN:
-                if (symupf == 24 || symupf == 25 || symupf == 23 || symupf == 26) {
+                if (symupf == Level.SM_GCHAIN1 || symupf == Level.SM_GCHAIN2 || symupf == Level.SM_LGCHAIN || symupf == Level.SM_RGCHAIN) {
                     x = x + GameScreen.blockSz;
                     gchain();
                 } else {
@@ -1336,10 +1336,10 @@ public class Player {
         int sym = dr.lv.symAtPl(x + fdx, y - GameScreen.blockSz, Level.SS_HEAD);
         int sym0 = dr.lv.symAtPl(x + fdx + GameScreen.blockSz, y - GameScreen.blockSz, Level.SS_HEAD);
         int sym2 = dr.lv.symAtPl(x + fdx - GameScreen.blockSz, y - GameScreen.blockSz, Level.SS_HEAD);
-        if (sym == 20 || sym == 21) {
-        } else if (sym0 == 20 || sym0 == 21) {
+        if (sym == Level.SM_CHAIN || sym == Level.SM_CHAINUP) {
+        } else if (sym0 == Level.SM_CHAIN || sym0 == Level.SM_CHAINUP) {
             x += GameScreen.blockSz;
-        } else if (sym2 == 20 || sym2 == 21) {
+        } else if (sym2 == Level.SM_CHAIN || sym2 == Level.SM_CHAINUP) {
             x -= GameScreen.blockSz;
         }
         if (dir == DR_RIGHT) {
