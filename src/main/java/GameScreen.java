@@ -618,7 +618,7 @@ public class GameScreen extends Canvas {
 			else
 				if (dr.gm.startcnt != 2 && dr.gm.startcnt !=3) {
 					if (dr.gm.startcnt<99)
-						scrX=16*(dr.gm.startcnt>>4);
+						scrX=SymW*(dr.gm.startcnt>>4);
 					else if (dr.gm.startcnt==99) {
 							temp1=null; temp2=null; scrX=scrX0;
 							gc();

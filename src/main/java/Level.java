@@ -100,13 +100,13 @@ public class Level {
   };
 
   public void calculateBack() {
-    dr.gs.backx = -backdx[dr.gm.level - 1][0] * 16;
-    dr.gs.backy = -backdx[dr.gm.level - 1][1] * 16;
+    dr.gs.backx = -backdx[dr.gm.level - 1][0] * GameScreen.SymW;
+    dr.gs.backy = -backdx[dr.gm.level - 1][1] * GameScreen.SymW;
     for (int s = 0; s < dr.gm.scene - 1; s++) {
-      dr.gs.backx += (scenedx[dr.gm.level - 1][s][0]) * 16;
-      dr.gs.backx = (dr.gs.backx + (160 * 10000)) % 160;
-      dr.gs.backy += (scenedx[dr.gm.level - 1][s][1]) * 16;
-      dr.gs.backy = (dr.gs.backy + (160 * 10000)) % 160;
+      dr.gs.backx += (scenedx[dr.gm.level - 1][s][0]) * GameScreen.SymW;
+      dr.gs.backx = (dr.gs.backx + (GameScreen.backW * 10000)) % GameScreen.backW;
+      dr.gs.backy += (scenedx[dr.gm.level - 1][s][1]) * GameScreen.SymW;
+      dr.gs.backy = (dr.gs.backy + (GameScreen.backW * 10000)) % GameScreen.backW;
     }
   }
 
@@ -261,26 +261,26 @@ public class Level {
             z += map2dx;
             y += map2dy;
           }
-          px = z * 16;
-          py = y * 16;
+          px = z * GameScreen.SymW;
+          py = y * GameScreen.SymW;
           if (c_byte >= 60 && c_byte < 70) {
             if (c_byte == SM_BOSS) {
-              dr.gs.boss.activate(px, py + 16);
+              dr.gs.boss.activate(px, py + GameScreen.SymW);
             } else if (c_byte == SM_ENTER) {
               if (part == 0) {
                 dr.pl.init();
                 dr.pl.x = px;
-                dr.pl.y = py + 16;
-                dr.gs.scrX = dr.pl.x - dr.gs.centerx / 16 * 16;
+                dr.pl.y = py + GameScreen.SymW;
+                dr.gs.scrX = dr.pl.x - dr.gs.centerx / GameScreen.SymW * GameScreen.SymW;
                 if (dr.gs.scrX < 0) {
                   dr.gs.scrX = 0;
                 }
-                dr.gs.scrY = (dr.pl.y - dr.gs.centery) / 16 * 16;
-                if (dr.gs.scrY < -36) {
-                  dr.gs.scrY = -36;
+                dr.gs.scrY = (dr.pl.y - dr.gs.centery) / GameScreen.SymW * GameScreen.SymW;
+                if (dr.gs.scrY < -GameScreen.panelH) {
+                  dr.gs.scrY = -GameScreen.panelH;
                 } else {
-                  if (dr.gs.scrY + dr.gs.scrH > map1h * 16) {
-                    dr.gs.scrY = ((map1h * 16 - dr.gs.scrH) / 16 - 1) * 16;
+                  if (dr.gs.scrY + dr.gs.scrH > map1h * GameScreen.SymW) {
+                    dr.gs.scrY = ((map1h * GameScreen.SymW - dr.gs.scrH) / GameScreen.SymW - 1) * GameScreen.SymW;
                   }
                 }
                 dr.gm.saveCheck();
@@ -289,7 +289,7 @@ public class Level {
             } else if (c_byte == SM_MOUSE) {
               newMouse(px + 8, py + 8);
             } else {
-              dr.gs.newMonster(c_byte - 60, px, py + 16);
+              dr.gs.newMonster(c_byte - 60, px, py + GameScreen.SymW);
             }
             if (c_byte == SM_MOUSE) {
               map[ii][jj] = 7;
@@ -299,18 +299,18 @@ public class Level {
             continue;
           }
           if (c_byte >= 70 && c_byte < 80) {
-            dr.gs.newBonus(c_byte - 69, px + 8, py + 16);
+            dr.gs.newBonus(c_byte - 69, px + 8, py + GameScreen.SymW);
             map[ii][jj] = SM_SPACE;
             continue;
           }
           if (c_byte >= 80 && c_byte < 90) {
             byte an = (byte) (c_byte - 80);
             if (part == 0) {
-              anchor1[an / 3][an % 3][0] = px + (16 >> 1);
-              anchor1[an / 3][an % 3][1] = py + (16 >> 1);
+              anchor1[an / 3][an % 3][0] = px + (GameScreen.SymW >> 1);
+              anchor1[an / 3][an % 3][1] = py + (GameScreen.SymW >> 1);
             } else {
-              anchor2[an / 3][an % 3][0] = px + (16 >> 1);
-              anchor2[an / 3][an % 3][1] = py + (16 >> 1);
+              anchor2[an / 3][an % 3][0] = px + (GameScreen.SymW >> 1);
+              anchor2[an / 3][an % 3][1] = py + (GameScreen.SymW >> 1);
             }
             if (an % 3 == 0) {
               map[ii][jj] = SM_ANCHOR;
@@ -322,7 +322,7 @@ public class Level {
           if (c_byte >= 90 && c_byte < 100) {
             switch (c_byte) {
               case 90:
-                newMol(MT_MOL, px + (16 >> 1), py + 16);
+                newMol(MT_MOL, px + (GameScreen.SymW >> 1), py + GameScreen.SymW);
                 map[ii][jj] = SM_SPACE;
                 break;
               case 91:
@@ -347,7 +347,7 @@ public class Level {
                 map[ii][jj] = SM_SPACE;
                 break;
               case 96:
-                newMol(MT_GIL, px + (16 >> 1), py + 16);
+                newMol(MT_GIL, px + (GameScreen.SymW >> 1), py + GameScreen.SymW);
                 map[ii][jj] = SM_SPACE;
                 break;
               case 97:
@@ -423,8 +423,8 @@ public class Level {
     map1h = map2h;
     anchor1 = null;
     anchor1 = anchor2;
-    int dx = map2dx * 16;
-    int dy = map2dy * 16;
+    int dx = map2dx * GameScreen.SymW;
+    int dy = map2dy * GameScreen.SymW;
     dr.gs.scrX -= dx;
     dr.gs.scrY -= dy;
     dr.pl.x -= dx;
@@ -463,7 +463,7 @@ public class Level {
     for (int i = 0; i < molNum; i++) {
       molniix[i] -= dx;
       molniiy[i] -= dy;
-      if (molniix[i] < -16) {
+      if (molniix[i] < -GameScreen.SymW) {
         delMol(i--);
       }
     }
@@ -472,21 +472,21 @@ public class Level {
       bridgex1[i] -= dx;
       bridgex2[i] -= dx;
       bridgey[i] -= dy;
-      if (bridgex2[i] < -16) {
+      if (bridgex2[i] < -GameScreen.SymW) {
         delBridge(i--);
       }
     }
     for (int i = 0; i < plNum; i++) {
       plitax[i] -= dx;
       plitay[i] -= dy;
-      if (plitax[i] < -16) {
+      if (plitax[i] < -GameScreen.SymW) {
         delPl(i--);
       }
     }
     for (int i = 0; i < kirNum; i++) {
       kirx[i] -= dx;
       kiry[i] -= dy;
-      if (kirx[i] < -16) {
+      if (kirx[i] < -GameScreen.SymW) {
         delKir(i--);
       }
     }
@@ -499,7 +499,7 @@ public class Level {
       mousey[i][1] -= dy;
       mousex[i][2] -= dx;
       mousey[i][2] -= dy;
-      if (mousex0[i] < -16) {
+      if (mousex0[i] < -GameScreen.SymW) {
         delMouse(i--);
       }
     }
@@ -508,7 +508,7 @@ public class Level {
       wheel1y -= dy;
       wheel2x -= dx;
       wheel2y -= dy;
-      if (wheel1x < -16) {
+      if (wheel1x < -GameScreen.SymW) {
         wheel = false;
       }
     }
@@ -592,8 +592,8 @@ public class Level {
   }
 
   public byte symAt(int x, int y) {
-    int cx = x / 16;
-    int cy = y / 16;
+    int cx = x / GameScreen.SymW;
+    int cy = y / GameScreen.SymW;
     final int notFound = -1;
     if (x < 0) {
       cx--;
@@ -611,8 +611,8 @@ public class Level {
   }
 
   public byte symAtPl(int x, int y, int mode) {
-    int cx = x / 16;
-    int cy = y / 16;
+    int cx = x / GameScreen.SymW;
+    int cy = y / GameScreen.SymW;
     final int notFound = -1;
     byte result;
     if (x < 0) {
@@ -631,8 +631,8 @@ public class Level {
     if (mode == SS_FOOT) {
       if (!secondfoot || (secondfoot && dr.pl.downplita == -1)) {
         for (int i = 0; i < plNum; i++) {
-          if (Math.abs(x - plitax[i]) < 16) {
-            if (Math.abs(y - plitay[i]) < 16 >> 1) {
+          if (Math.abs(x - plitax[i]) < GameScreen.SymW) {
+            if (Math.abs(y - plitay[i]) < GameScreen.SymW >> 1) {
               if (plitas[i] == PS_STAY) {
                 plitas[i] = PS_BEGIN;
               }
@@ -648,8 +648,8 @@ public class Level {
       if (!secondfoot || (secondfoot && dr.pl.downbridge == -1)) {
         if (dr.pl.vy >= 0) {
           for (int i = 0; i < bridgeNum; i++) {
-            if (x - bridgex[i] < 16 && x - bridgex[i] > -(16 >> 1)) {
-              if (Math.abs(y - bridgey[i]) < 16 >> 1) {
+            if (x - bridgex[i] < GameScreen.SymW && x - bridgex[i] > -(GameScreen.SymW >> 1)) {
+              if (Math.abs(y - bridgey[i]) < GameScreen.SymW >> 1) {
                 dr.gs.screenblock = false;
                 dr.pl.downbridge = i;
                 return SM_FLOOR;
@@ -663,15 +663,15 @@ public class Level {
     if (mode == SS_HEAD) {
       dr.pl.vy0 = 0;
       if (wheel) {
-        if (dr.pl.x + dr.pl.chainpol * (16 >> 1) >= wheel1x && dr.pl.x + dr.pl.chainpol * (16 >> 1) < wheel1x + 16) {
+        if (dr.pl.x + dr.pl.chainpol * (GameScreen.SymW >> 1) >= wheel1x && dr.pl.x + dr.pl.chainpol * (GameScreen.SymW >> 1) < wheel1x + GameScreen.SymW) {
           if (dr.pl.dir != Player.DR_LEFT) {
-            if (dr.pl.y > wheel1y + (16 << 1) && dr.pl.y < wheel2y - 16) {
+            if (dr.pl.y > wheel1y + (GameScreen.SymW << 1) && dr.pl.y < wheel2y - GameScreen.SymW) {
               dr.pl.vy0 = 2;
               return (SM_CHAIN);
-            } else if (Math.abs(dr.pl.y - (wheel1y + (16 << 1))) <= (16 << 1)) {
+            } else if (Math.abs(dr.pl.y - (wheel1y + (GameScreen.SymW << 1))) <= (GameScreen.SymW << 1)) {
               dr.pl.dead();
               return (SM_CHAINUP);
-            } else if (Math.abs(dr.pl.y - wheel2y) <= (16 << 1)) {
+            } else if (Math.abs(dr.pl.y - wheel2y) <= (GameScreen.SymW << 1)) {
               dr.pl.dead();
               return (SM_CHAINDOWN);
             }
