@@ -204,7 +204,6 @@ public class GameScreen extends Canvas {
 		scrW = getWidth();
 		scrH = getHeight();
 
-		if (scrH<200) scrH=208;
 		scrH=208;
 	
 		centerx=scrW>>1;
@@ -1795,9 +1794,6 @@ public class GameScreen extends Canvas {
 		mode=MD_HISCORES;
 		repaint();
 	    serviceRepaints();
-	}
-
-	public void drawKeyboardCursorUnused() {
 	}
 
 	public void drawPlayerName() {

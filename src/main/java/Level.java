@@ -421,7 +421,6 @@ public class Level {
     map1 = map2;
     map1w = map2w;
     map1h = map2h;
-    anchor1 = null;
     anchor1 = anchor2;
     int dx = map2dx * GameScreen.SymW;
     int dy = map2dy * GameScreen.SymW;
@@ -545,7 +544,6 @@ public class Level {
       bridgex[bridgeNum] = x;
       bridgey[bridgeNum] = y;
       bridgex1[bridgeNum] = x1;
-      bridgex2[bridgeNum] = x2;
       bridgex2[bridgeNum] = x2;
       bridgev[bridgeNum] = -BRD_V;
       bridgeNum++;

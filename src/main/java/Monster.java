@@ -35,7 +35,7 @@ public class Monster {
 	public static final int KD_GSKELET=5;
 	public static final int KD_OVCEBYK=6;
 	public int state;
-	public int state0;//данные сохран€емого состо€ни€
+	public int state0;//данные сохраняемого состояния
 	public int seqind0;
 	
 	public int dir;
@@ -359,7 +359,6 @@ public class Monster {
 							}
 						}
 					}else{
-						if(dr.pl.koshka==Player.KS_NONE){}
 						vy=0;
 						if((dr.gs.rnd.nextInt()&0xff)<Pudara*dr.gs.nightP>>1){
 							udar();

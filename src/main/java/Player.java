@@ -96,7 +96,6 @@ public class Player {
         selectedweapon = WP_FLAMEBOW; 
     }
 
-    @SuppressWarnings("empty-statement")
     public void move() {
         if (dr.gm.startcnt > 0) {
             if (dr.gm.startcnt>Game.START_CNT) {
@@ -335,10 +334,6 @@ public class Player {
                     if(seqind != -1){
                         if((symfoot1 != Level.SM_FLOOR) && (symfoot2 != Level.SM_FLOOR))  y = y + GameScreen.blockSz;
                     } else if((symfoot1 != Level.SM_FLOOR) && (symfoot2 != Level.SM_FLOOR)) y = y + (GameScreen.blockSz >> 1);
-                    if((seqind == -2) && (dir == 2)){
-                    }
-                    if((dir == 2) && (seqind > -1)){
-                    }
                     if((dir == DR_LEFT) && (seqind > -1)) x = x + (GameScreen.blockSz >> 1);
                 } else{
                     if (dir == DR_LEFT) {
@@ -497,7 +492,7 @@ public class Player {
         }
 
         if (downplita != -1 && dr.lv.plitas[downplita] == Level.PS_FOLD) {
-            vy = g * 1;
+            vy = g;
             y = dr.lv.plitay[downplita] - GameScreen.blockSz;
         }
 
@@ -609,7 +604,7 @@ public class Player {
     }
 
     public void run() {
-        if (state != ST_RUN || state != ST_JUMP || state != ST_JUMP) {
+        if (state != ST_RUN || state != ST_JUMP) {
             seqind = 0;
             if (dir == DR_RIGHT) {
                 vx = vxMax;
@@ -812,9 +807,6 @@ public class Player {
                 if (symhead == Level.SM_LGCHAIN) {
                     gorjump();
                     seqind = 2;
-                    if (symkorpus1 == Level.SM_CHAIN) {
-                        seqind = 2;
-                    }
                 } else {
                     dir=DR_LEFT;
                 }
@@ -859,9 +851,6 @@ public class Player {
                 if (symhead == Level.SM_RGCHAIN) {
                     gorjump();
                     seqind = 2;
-                    if (symkorpus1 == Level.SM_CHAIN) {
-                        seqind = 2;
-                    }
                 } else {
                     dir = DR_RIGHT;
                 }
@@ -912,8 +901,6 @@ public class Player {
                             return;
                         }
                     }
-                }
-                for (i = 0; i < 3 && dr.lv.anchor2[i][0][0] != 0; i++) {
                 }
             }
 
@@ -1323,8 +1310,6 @@ public class Player {
         x = (x / GameScreen.blockSz) * GameScreen.blockSz;
 
         y = (y / GameScreen.blockSz) * GameScreen.blockSz;
-
-        x = (x / GameScreen.blockSz) * GameScreen.blockSz;
         
         int fdx;
         if (dir == DR_RIGHT) {

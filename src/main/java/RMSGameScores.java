@@ -52,14 +52,14 @@ public class RMSGameScores implements RecordFilter, RecordComparator {
 	//RecordComparator realization
 	public int compare(byte[] rec1, byte[] rec2) {
 			ByteArrayInputStream bais1 = new ByteArrayInputStream(rec1);
-			DataInputStream dos1 = new DataInputStream(bais1);
+			DataInputStream dis1 = new DataInputStream(bais1);
 			ByteArrayInputStream bais2 = new ByteArrayInputStream(rec2);
-			DataInputStream dos2 = new DataInputStream(bais2);
+			DataInputStream dis2 = new DataInputStream(bais2);
 			int score1 = 0;
 			int score2 = 0;
 			try {
-				score1 = dos1.readInt();
-				score2 = dos2.readInt();
+				score1 = dis1.readInt();
+				score2 = dis2.readInt();
 			} catch(Exception ex) {}
 			// Higher scores precede lower ones, so enumeration yields a descending table;
 			// unreadable records count as score 0.
@@ -74,11 +74,11 @@ public class RMSGameScores implements RecordFilter, RecordComparator {
 		if (playerNameFilter == null)
 			return false;
 		ByteArrayInputStream bais = new ByteArrayInputStream(candidate);
-		DataInputStream dos = new DataInputStream(bais);
+		DataInputStream dis = new DataInputStream(bais);
 		String playerName = null;
 		try {
-			dos.readInt();
-			playerName = dos.readUTF();
+			dis.readInt();
+			playerName = dis.readUTF();
 		} catch(Exception ex) {}
 		return playerNameFilter.equals(playerName);
 	} 
@@ -111,10 +111,10 @@ public class RMSGameScores implements RecordFilter, RecordComparator {
 			while (enumer.hasNextElement() && counter<names.length) {
 				int currentRecordID = enumer.nextRecordId();
 				ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(currentRecordID));
-				DataInputStream dos = new DataInputStream(bais);
+				DataInputStream dis = new DataInputStream(bais);
 				try {
-					int score = dos.readInt();
-					names[counter] = dos.readUTF();
+					int score = dis.readInt();
+					names[counter] = dis.readUTF();
 					scores[counter] = String.valueOf(score);
 					++counter;
 				} catch (Exception ex) {}

@@ -40,12 +40,10 @@ public class Strings {
 		translations.put("Help", "Помощь");
 		translations.put("About", "О Программе");
 		translations.put("Exit", "Выход");
-		translations.put("Options", "Параметры");
 		
 		translations.put("Game Over", "Игра Окончена");
 		translations.put("Back", "Назад");
 
-		// This replaces the earlier "Options" entry, so the Russian text shown is "Настройки".
 		translations.put("Options", "Настройки");
 		translations.put("Sound", "Звук");
 		translations.put("Vibration", "Вибрация");
