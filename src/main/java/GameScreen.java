@@ -664,34 +664,34 @@ public class GameScreen extends Canvas {
 	}
 
 	public void drawKir(int n) {
-		int j, imgind, px;
+		int py, imgind, px;
 		imgind=dr.lv.kiri[n]*SymW;
 		px=dr.lv.kirx[n]-scrX;
-		j=dr.lv.kiry[n]-scrY;
-		if (px>-SymW && px<scrW+SymW && j>-SymW && j<scrH+SymW) {
-			scrGr.setClip(px, j, SymW, SymW);
-			scrGr.drawImage(kirpichImg, px-imgind, j, Graphics.TOP|Graphics.LEFT);
+		py=dr.lv.kiry[n]-scrY;
+		if (px>-SymW && px<scrW+SymW && py>-SymW && py<scrH+SymW) {
+			scrGr.setClip(px, py, SymW, SymW);
+			scrGr.drawImage(kirpichImg, px-imgind, py, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 
 	public void drawMouse(int m) {
-		int i, imgind, j;
+		int i, imgind, sy;
 		imgind=aniseq[dr.gt.cnt&3]; 
 		for (i=0; i<3; ++i) {
-			j=imgind*SymW;
+			sy=imgind*SymW;
 			int px=dr.lv.mousex[m][i]-scrX-SymW;
 			int py=dr.lv.mousey[m][i]-scrY-(SymW>>1);
 			if (px>-SymW && px<scrW+SymW && py>-SymW && py<scrH+SymW) {
 				try{	
 					scrGr.setClip(px, py, SymW*2, SymW);
-					scrGr.drawImage(mouseImg, px, py-j, Graphics.TOP|Graphics.LEFT);
+					scrGr.drawImage(mouseImg, px, py-sy, Graphics.TOP|Graphics.LEFT);
 				}
 				catch(Exception e){}				
 			}
 		}
 	}	
 	public void drawMol(int n) {
-		int j, imgind, j2=0;
+		int sx, imgind, j2=0;
 		imgind=dr.lv.molniitp[n];
 		if (dr.lv.molniit[n]==1) {
 			++imgind; j2=1;
@@ -704,12 +704,12 @@ public class GameScreen extends Canvas {
 					Math.abs(dr.pl.y-dr.lv.molniiy[n])<(MolH>>1)) {
 				dr.pl.popuhanie(34);
 			}
-		j=imgind*SymW;
+		sx=imgind*SymW;
 		int px=dr.lv.molniix[n]-scrX-(SymW>>1);
 		int py=dr.lv.molniiy[n]-scrY-(MolH>>1);
 		if (px>-SymW && px<scrW+SymW && py>-MolH && py<scrH+MolH) {
 			scrGr.setClip(px, py, SymW, MolH);
-			scrGr.drawImage(molniiImg, px-j, py, Graphics.TOP|Graphics.LEFT);
+			scrGr.drawImage(molniiImg, px-sx, py, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 	public int wheelcnt;
@@ -775,11 +775,11 @@ public class GameScreen extends Canvas {
 	}
 
 	public void drawBonus(int n) {
-		int j, imgind, px;
+		int py, imgind, px;
 		imgind=bontype[n];
 		px=bonx[n]-scrX-(SymW>>1);
-		j=bony[n]-scrY-(SymW>>1);
-		if (px>-SymW && px<scrW+SymW && j>-SymW && j<scrH+SymW) {
+		py=bony[n]-scrY-(SymW>>1);
+		if (px>-SymW && px<scrW+SymW && py>-SymW && py<scrH+SymW) {
 			if (imgind==1) 
 				imgind=aniseq[dr.gt.cnt&3]; 
 			else 
@@ -787,8 +787,8 @@ public class GameScreen extends Canvas {
 			int wx,wy;
 			wx=imgind%4*SymW;
 			wy=imgind/4*SymW;
-			scrGr.setClip(px, j, SymW, SymW);
-			scrGr.drawImage(bonusImg, px-wx, j-wy, Graphics.TOP|Graphics.LEFT);
+			scrGr.setClip(px, py, SymW, SymW);
+			scrGr.drawImage(bonusImg, px-wx, py-wy, Graphics.TOP|Graphics.LEFT);
 		}
 		
 	}
@@ -1053,17 +1053,17 @@ public class GameScreen extends Canvas {
 	}
 
 	public void drawBridge(int n) {
-		int j, imgind, px;
+		int py, imgind, px;
 		
 		imgind=0;
 		
 		px=dr.lv.bridgex[n]-scrX;
-		j=dr.lv.bridgey[n]-scrY;
-		if (px>-SymW && px<scrW+SymW && j>-SymW && j<scrH+SymW) {
-			scrGr.setClip(px-(SymW>>1), j, SymW, SymW);
-			scrGr.drawImage(symbols, px-(SymW>>1)-imgind, j-SymW, Graphics.TOP|Graphics.LEFT);
-			scrGr.setClip(px+(SymW>>1), j, SymW, SymW);
-			scrGr.drawImage(symbols, px+(SymW>>1)-imgind, j-SymW, Graphics.TOP|Graphics.LEFT);
+		py=dr.lv.bridgey[n]-scrY;
+		if (px>-SymW && px<scrW+SymW && py>-SymW && py<scrH+SymW) {
+			scrGr.setClip(px-(SymW>>1), py, SymW, SymW);
+			scrGr.drawImage(symbols, px-(SymW>>1)-imgind, py-SymW, Graphics.TOP|Graphics.LEFT);
+			scrGr.setClip(px+(SymW>>1), py, SymW, SymW);
+			scrGr.drawImage(symbols, px+(SymW>>1)-imgind, py-SymW, Graphics.TOP|Graphics.LEFT);
 			
 		}
 	}
@@ -1483,12 +1483,10 @@ public class GameScreen extends Canvas {
 			int j;
 			for (j=1; j<=dr.gm.levels; ++j) {
 				String s=dr.st.get("Level")+" "+j;
-				int i = j;
-				if (i == selecteditem) {
+				if (j == selecteditem) {
 					scrGr.setClip(0, 0, scrW, scrH);
 					scrGr.setFont(fnb);
-					i = anicolors[dr.gt.cnt];
-					drawString(s, cx, cy+1, Graphics.TOP | Graphics.HCENTER, i, clTxShadow);				
+					drawString(s, cx, cy+1, Graphics.TOP | Graphics.HCENTER, anicolors[dr.gt.cnt], clTxShadow);				
 				} else {
 					scrGr.setClip(0, 0, scrW, scrH);
 					scrGr.setFont(fnb);
@@ -1558,7 +1556,6 @@ public class GameScreen extends Canvas {
 		else
 			menui0 = 1;
 		for (j=menui0; j<menulen; ++j) {
-			int i = j;
 			String s;
 			if (menumode==MM_OPTIONS && j==2) { 
 				if (dr.st.locint==0)
@@ -1567,11 +1564,10 @@ public class GameScreen extends Canvas {
 					s="English";
 			} else
 				s=dr.st.get(menu[menumode][j]); 
-			if (i == selecteditem) {
+			if (j == selecteditem) {
 				scrGr.setClip(0, 0, scrW, scrH);
 				scrGr.setFont(fnb);
-				i = anicolors[dr.gt.cnt];
-				drawString(s, cx, cy+1, Graphics.TOP | Graphics.HCENTER, i, clTxShadow);				
+				drawString(s, cx, cy+1, Graphics.TOP | Graphics.HCENTER, anicolors[dr.gt.cnt], clTxShadow);				
 			} else {
 				scrGr.setClip(0, 0, scrW, scrH);
 				scrGr.setFont(fnb);
