@@ -385,7 +385,7 @@ public class GameScreen extends Canvas {
 			bonx[n]=bonx[bonNum];
 			bony[n]=bony[bonNum];
 			bontype[n]=bontype[bonNum];
-			bontype[bonNum]=0;
+			bontype[bonNum]=BT_CLEAR;
 		}
 	}
 
@@ -548,7 +548,7 @@ public class GameScreen extends Canvas {
 		}
 
 		for (i=0; i<bonNum; ++i){
-			if (bontype[i] != 0)
+			if (bontype[i] != BT_CLEAR)
 				drawBonus(i);
 		}
 		for (i=0; i < dr.lv.bridgeNum; i++)
@@ -780,7 +780,7 @@ public class GameScreen extends Canvas {
 		px=bonx[n]-scrX-(SymW>>1);
 		py=bony[n]-scrY-(SymW>>1);
 		if (px>-SymW && px<scrW+SymW && py>-SymW && py<scrH+SymW) {
-			if (imgind==1) 
+			if (imgind==BT_MONETA) 
 				imgind=aniseq[dr.gt.cnt&3]; 
 			else 
 				imgind+=2;
@@ -885,7 +885,7 @@ public class GameScreen extends Canvas {
 						} else
 							x=px+atakaOffset[i][1];
 						y=py+atakaOffset[i][2];
-						if (dr.pl.selectedweapon==0 || dr.pl.selectedweapon==1) {
+						if (dr.pl.selectedweapon==Player.WP_FLAMEBOW || dr.pl.selectedweapon==Player.WP_KOLJA) {
 							scrGr.setClip(x, y, atW, atH);
 							scrDGr.drawImage(atakaImg, x-sx, y-sy, Graphics.TOP|Graphics.LEFT, angle);
 						}
@@ -984,7 +984,7 @@ public class GameScreen extends Canvas {
 		int py=boss.y-scrY-(int)(1.5*SymW);
 		if (px>-BossW && px<scrW+BossW && py>-BossW && py<scrH+BossW) {
 			boss.visible = true;
-			dr.pl.selectedweapon=0;
+			dr.pl.selectedweapon=Player.WP_FLAMEBOW;
 			scrGr.setClip(0, 0, scrW,scrH);
 			if (boss.energy>0) {
 				scrGr.setColor(clBar);

@@ -549,25 +549,25 @@ public class Player {
             if (Math.abs(x - dr.gs.bonx[i]) < GameScreen.blockSz &&
                     Math.abs(y - dr.gs.bony[i]) < GameScreen.blockSz) {
                 switch (dr.gs.bontype[i]) {
-                    case 1:
+                    case GameScreen.BT_MONETA:
                         scores = scores + 10;
                         if (scores % 500 == 0) {
                             dr.pl.plcount++;
                         }
                         break;
-                    case 2:
+                    case GameScreen.BT_CANNONS:
                         cannons[WP_REVOLVER] += 12;
                         selectedweapon = WP_REVOLVER;
                         break;
-                    case 3:
+                    case GameScreen.BT_KOLJA:
                         cannons[WP_KOLJA] += 10;
                         selectedweapon = WP_KOLJA;
                         break;
-                    case 4:
+                    case GameScreen.BT_STRELY:
                         cannons[WP_ARBALET] += 10;
                         selectedweapon = WP_ARBALET;
                         break;
-                    case 5:
+                    case GameScreen.BT_KOSHKA:
                         cannons[WP_KOSHKA] = -1;
                         break;
                 }
@@ -1198,7 +1198,7 @@ public class Player {
             } catch (Exception e) {
             }
         } else {
-            selectedweapon= 0;
+            selectedweapon= WP_FLAMEBOW;
         }
     }
 
