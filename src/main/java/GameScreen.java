@@ -475,8 +475,8 @@ public class GameScreen extends Canvas {
 		// draw parallax background
 		backx+=scrDX;
 		backy+=scrDY;
-		int nbackx=(-backx+1600000)%backW;
-		int nbacky=(-backy+1600000)%backH;
+		int nbackx=(-backx+backW*10000)%backW;
+		int nbacky=(-backy+backH*10000)%backH;
 		scrGr.setClip(0, 0, scrW, scrH);
 		scrGr.drawImage(levelBack, nbackx-backW, nbacky-backH, Graphics.TOP|Graphics.LEFT);
 		scrGr.drawImage(levelBack, nbackx, nbacky-backH, Graphics.TOP|Graphics.LEFT);

@@ -106,7 +106,7 @@ public class Level {
       dr.gs.backx += (scenedx[dr.gm.level - 1][s][0]) * GameScreen.SymW;
       dr.gs.backx = (dr.gs.backx + (GameScreen.backW * 10000)) % GameScreen.backW;
       dr.gs.backy += (scenedx[dr.gm.level - 1][s][1]) * GameScreen.SymW;
-      dr.gs.backy = (dr.gs.backy + (GameScreen.backW * 10000)) % GameScreen.backW;
+      dr.gs.backy = (dr.gs.backy + (GameScreen.backH * 10000)) % GameScreen.backH;
     }
   }
 
